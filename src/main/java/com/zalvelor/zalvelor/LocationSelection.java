@@ -167,7 +167,7 @@ public class LocationSelection extends ActionBarActivity {
 
                 }
 
-                else if (mSelection.equals(StorageUtils.getLocality(LocationSelection.this))) {
+                else if (mSelection.toString().equals(StorageUtils.getLocality(LocationSelection.this))) {
                     launchMain();
                 }
                 else {

@@ -304,7 +304,10 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.CustomViewHold
         }
 
         // When discounted, the actual price is struck through and getPrice is shown as the
-        // discounted price. A null flag is treated as not discounted.
+        // discounted price. A null flag is treated as not discounted. A reused row first loses
+        // the strike and discounted price of the meal bound to it before.
+        customViewHolder.priceView.setPaintFlags(customViewHolder.priceView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        customViewHolder.discountPriceView.setText("");
         if(meal.getDiscounted() != null) {
             if (meal.getDiscounted()) {
                 customViewHolder.priceView.setText(mContext.getResources().getString(R.string.Rs) + meal.getActualPrice());

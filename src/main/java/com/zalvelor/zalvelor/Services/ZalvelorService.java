@@ -15,7 +15,7 @@ import retrofit.RestAdapter;
  * from an earlier call keeps its own interceptor.
  */
 public class ZalvelorService {
-    private static String baseUrl = "https://www.mealservice.example";
+    private static String baseUrl = System.getProperty("zalvelor.baseUrl", "https://www.mealservice.example");
     private static ApiService instance;
     static Activity mactivity;
 

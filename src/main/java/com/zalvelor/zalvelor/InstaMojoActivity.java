@@ -1,0 +1,100 @@
+package com.zalvelor.zalvelor;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.google.gson.Gson;
+import com.zalvelor.zalvelor.Model.ConfirmPayment;
+import com.zalvelor.zalvelor.Model.Order;
+import com.zalvelor.zalvelor.Services.ZalvelorService;
+import com.zalvelor.zalvelor.Utils.CustomFont;
+import com.zalvelor.zalvelor.Utils.DBHelper;
+import com.zalvelor.zalvelor.Utils.StorageUtils;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Shows the payment link in a WebView. When the gateway redirects with a payment_id, the payment
+ * is confirmed with the server and the order is placed.
+ */
+public class InstaMojoActivity extends AppCompatActivity {
+
+    private Order mOrder;
+    private String mPaymentId;
+    private WebView mWebView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_insta_mojo);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(CustomFont.getRegularFont("Payment", this));
+
+        mOrder = new Gson().fromJson(getIntent().getStringExtra("com.zalvelor.onlinePaymentOrder"), Order.class);
+
+        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                checkPayment(url);
+                return false;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                checkPayment(url);
+            }
+        });
+        mWebView.loadUrl(getIntent().getStringExtra("com.zalvelor.instamojolink"));
+    }
+
+    /**
+     * Both WebViewClient callbacks may report the same redirect, so each payment_id is confirmed
+     * once.
+     */
+    private void checkPayment(String url) {
+        Uri uri = Uri.parse(url);
+        if (!uri.isHierarchical()) {
+            return;
+        }
+        String paymentId = uri.getQueryParameter("payment_id");
+        if (paymentId == null || paymentId.equals(mPaymentId)) {
+            return;
+        }
+        mPaymentId = paymentId;
+        ConfirmPayment confirmPayment = new ConfirmPayment();
+        confirmPayment.setPayment_id(paymentId);
+        ZalvelorService.getInstance(this).postConfirmPayment(confirmPayment, new Callback<String>() {
+            @Override
+            public void success(String orderNumber, Response response) {
+                mOrder.setOrderNumber(orderNumber);
+                mOrder.setStatus("confirmed");
+                new DBHelper(InstaMojoActivity.this).insertOrder(mOrder);
+                StorageUtils.saveOrder(InstaMojoActivity.this, orderNumber);
+                Intent intent = new Intent(InstaMojoActivity.this, OrderPlaced.class);
+                intent.putExtra("OrderNumber", orderNumber);
+                startActivity(intent);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                Snackbar.make(mWebView, CustomFont.getRegularFont("Payment was not completed", InstaMojoActivity.this),
+                        Snackbar.LENGTH_LONG).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Google Play services' analytics HitBuilders (not served by Maven Central): builds hits as plain maps.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class EventBuilder {
+        private final Map<String, String> mHit = new HashMap<String, String>();
+
+        public EventBuilder() {
+            mHit.put("type", "event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            mHit.put("category", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            mHit.put("action", action);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<String, String>(mHit);
+        }
+    }
+
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<String, String>();
+            hit.put("type", "screenview");
+            return hit;
+        }
+    }
+}
