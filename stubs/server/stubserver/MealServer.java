@@ -230,8 +230,8 @@ public class MealServer {
 
     private Object feedback(Req r) {
         JsonObject f = body(r), o = order(str(f, "orderNumber"));
-        int rating;
-        try { rating = Integer.parseInt(str(f, "rating")); } catch (NumberFormatException e) { rating = 0; }
+        double rating;
+        try { rating = Double.parseDouble(str(f, "rating")); } catch (RuntimeException e) { rating = 0; }
         if (rating < 1 || rating > 5) throw new Fail(400, "Rating must be 1 to 5");
         o.addProperty("rating", rating);
         if (str(f, "reason") != null) o.addProperty("feedbackReason", str(f, "reason"));
@@ -307,8 +307,9 @@ public class MealServer {
 
     private Object login(Req r) {
         JsonObject b = body(r), u = userByEmail(str(b, "email"));
-        if (u == null) throw new Fail(401, "This email is not registered.");
-        if (!str(u, "password").equals(str(b, "password"))) throw new Fail(401, "This password is not correct.");
+        // 400, not 401: the JVM's HttpURLConnection drops a 401's body on a streamed POST, so the app could not read it.
+        if (u == null) throw new Fail(400, "This email is not registered.");
+        if (!str(u, "password").equals(str(b, "password"))) throw new Fail(400, "This password is not correct.");
         return token(str(u, "_id"));
     }
 

@@ -200,6 +200,7 @@ public class OrderFragment extends Fragment {
             try {
                 leftOrderDate = left.getTimestamp();
                 rightOrderDate = right.getTimestamp();
+                if (leftOrderDate == null || rightOrderDate == null) throw new ParseException("no timestamp", 0);
                 return sdf.parse(leftOrderDate).compareTo(sdf.parse(rightOrderDate));
             } catch (ParseException e) {
                 // Fall back to the order number when a timestamp can't be parsed

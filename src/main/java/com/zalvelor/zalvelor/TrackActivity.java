@@ -174,6 +174,13 @@ public class TrackActivity extends ActionBarActivity implements OnMapReadyCallba
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Back in front: poll again at once (refresh exists once the map is ready).
+        if (refresh != null) mHandler.post(refresh);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_track, menu);
         return true;

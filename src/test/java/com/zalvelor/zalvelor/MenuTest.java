@@ -1,0 +1,190 @@
+package com.zalvelor.zalvelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Paint;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.Tracker;
+import com.zalvelor.zalvelor.Model.Meal;
+import com.zalvelor.zalvelor.Utils.AnalyticsApplication;
+import com.zalvelor.zalvelor.Utils.Constant;
+import com.zalvelor.zalvelor.Utils.StorageUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class MenuTest extends AppTest {
+    private List<Meal> meals;
+
+    /** MainActivity with the server's meals stored and the categories Drinks and Oriental. */
+    private MainActivity main() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+        meals = storeMeals(c.get());
+        StorageUtils.saveCategories(c.get(), Arrays.asList("Drinks", "Oriental"));
+        return c.setup().get();
+    }
+
+    private static View row(RecyclerView list, int i) {
+        list.scrollToPosition(i);
+        final RecyclerView.ViewHolder[] h = new RecyclerView.ViewHolder[1];
+        waitUntil(() -> (h[0] = list.findViewHolderForAdapterPosition(i)) != null);
+        return h[0].itemView;
+    }
+
+    private View row(RecyclerView list, String name) {
+        return row(list, meals.indexOf(meal(meals, name)));
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> names(RecyclerView list) {
+        idle();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.add(text(row(list, i), R.id.meal_name));
+        return names;
+    }
+
+    private List<String> names(boolean veg) {
+        List<String> names = new ArrayList<>();
+        for (Meal m : meals) if (veg == m.getVeg()) names.add(m.getName());
+        return names;
+    }
+
+    @Test
+    public void homeListsStoredMealsWithTheirSignsAndFiltersByChip() {
+        MainActivity a = main();
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler_allmeals);
+        List<String> all = new ArrayList<>();
+        for (Meal m : meals) all.add(m.getName());
+        assertEquals(all, names(list));
+        View biryani = row(list, "Chicken Biryani");
+        assertEquals("₹260", text(biryani, R.id.price));
+        assertTrue((((TextView) biryani.findViewById(R.id.price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals("₹220", text(biryani, R.id.discountPrice));
+        assertEquals(" non-vegetarian ", text(biryani, R.id.meal_sign_text));
+        View paneer = row(list, "Paneer Butter Masala Bowl");
+        assertEquals("₹180", text(paneer, R.id.price));
+        assertEquals("", text(paneer, R.id.discountPrice));
+        assertEquals(" vegetarian ", text(paneer, R.id.meal_sign_text));
+        assertEquals(" contains egg ", text(row(list, "Egg Roll"), R.id.meal_sign_text));
+        View curry = row(list, "Thai Green Curry");
+        assertEquals(View.VISIBLE, curry.findViewById(R.id.soldOut).getVisibility());
+        assertEquals(View.INVISIBLE, curry.findViewById(R.id.quantity_btn_layout).getVisibility());
+
+        assertEquals(View.VISIBLE, a.findViewById(R.id.drinks_wrapper).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.chinese_wrapper).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.rolls_wrapper).getVisibility());
+        a.findViewById(R.id.vegLeaf_wrapper).performClick();
+        assertEquals(names(true), names(list));
+        a.findViewById(R.id.vegLeaf_wrapper).performClick();
+        assertEquals(all, names(list));
+    }
+
+    @Test
+    public void poultryChipTakesNonVegMealsAndACategoryChipReplacesIt() {
+        MainActivity a = main();
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler_allmeals);
+        a.findViewById(R.id.poultry_wrapper).performClick();
+        assertEquals(names(false), names(list));
+        assertTrue(names(list).contains("Egg Roll"));
+        a.findViewById(R.id.chinese_wrapper).performClick();
+        assertEquals(Arrays.asList("Thai Green Curry", "Chilli Chicken Noodles"), names(list));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.poultry_indicator).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.chinese_indicator).getVisibility());
+    }
+
+    @Test
+    public void listTapsChangeCartBadgeCheckoutAndSendAnalytics() {
+        MainActivity a = main();
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler_allmeals);
+        Tracker tracker = ((AnalyticsApplication) a.getApplication()).getDefaultTracker();
+        TextView badge = (TextView) a.findViewById(R.id.menu_quantity);
+        View checkout = a.findViewById(R.id.btn_checkout);
+        View paneer = row(list, "Paneer Butter Masala Bowl");
+        paneer.findViewById(R.id.btn_add).performClick();
+        paneer.findViewById(R.id.btn_add).performClick();
+        assertEquals("2", text(paneer, R.id.quantity));
+        assertEquals("2", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(View.VISIBLE, checkout.getVisibility());
+        paneer.findViewById(R.id.btn_remove).performClick();
+        paneer.findViewById(R.id.btn_remove).performClick();
+        assertEquals("0", text(paneer, R.id.quantity));
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        assertEquals(View.INVISIBLE, checkout.getVisibility());
+        assertEquals(4, tracker.hits.size());
+        assertEquals("Add To Cart", tracker.hits.get(3).get("action"));
+
+        View biryani = row(list, "Chicken Biryani");
+        int left = meal(meals, "Chicken Biryani").getQuantityLeft();
+        for (int i = 0; i <= left; i++) biryani.findViewById(R.id.btn_add).performClick();
+        assertEquals("No more of those left", snackbar(a));
+        assertEquals(Integer.toString(left), text(biryani, R.id.quantity));
+        checkout.performClick();
+        assertEquals(CartActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void categoriesMenuShowsTabsTrackButtonAndPromo() {
+        MainActivity a = main();
+        StorageUtils.setTrack(a, true);
+        StorageUtils.saveLatestOrderNo(a, "Z42");
+        shadowOf(a).clickMenuItem(R.id.action_categories);
+        idle();
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Drinks", tabs.getTabAt(0).getText().toString());
+        assertEquals("Oriental", tabs.getTabAt(1).getText().toString());
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
+        View track = a.findViewById(R.id.fab_trackOrder);
+        assertEquals(View.VISIBLE, track.getVisibility());
+        track.performClick();
+        Intent next = nextStarted(a);
+        assertEquals(TrackActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Z42", next.getStringExtra("OrderNo"));
+
+        ((MainActivityFragment) a.getSupportFragmentManager().findFragmentById(R.id.container)).makeOfferAlert("Free brownie");
+        ShadowAlertDialog promo = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("PROMO ALERT", promo.getTitle().toString());
+        assertEquals("Free brownie", promo.getMessage().toString());
+    }
+
+    @Test
+    public void snacksAndDinnerListTheirMealsAndNoticeAfterClosing() {
+        String snackClose = Constant.SNACK_CLOSE_TIME, dinnerClose = Constant.DINNER_CLOSE_TIME;
+        Constant.SNACK_CLOSE_TIME = "00:00";
+        Constant.DINNER_CLOSE_TIME = "23:59";
+        try {
+            MainActivity a = main();
+            shadowOf(a).clickMenuItem(R.id.action_snacks);
+            idle();
+            assertEquals(Arrays.asList("Egg Roll", "Grilled Veg Sandwich", "Cold Coffee"),
+                    names((RecyclerView) a.findViewById(R.id.recycler_view_snacks)));
+            assertEquals(View.VISIBLE, a.findViewById(R.id.over_time_snacks).getVisibility());
+            shadowOf(a).clickMenuItem(R.id.action_dinner);
+            idle();
+            assertEquals(Arrays.asList("Chocolate Brownie", "Chilli Chicken Noodles", "Penne Alfredo"),
+                    names((RecyclerView) a.findViewById(R.id.recycler_view_dinner)));
+            assertEquals(View.GONE, a.findViewById(R.id.over_time_dinner).getVisibility());
+        } finally {
+            Constant.SNACK_CLOSE_TIME = snackClose;
+            Constant.DINNER_CLOSE_TIME = dinnerClose;
+        }
+    }
+}
