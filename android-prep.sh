@@ -7,7 +7,7 @@
 # 3. aapt: app res first (it overrides), then every AAR's res -> R.java for the app package and for each
 #    library package (--extra-packages), plus <build>/resources.ap_ (binary manifest, resources, assets)
 # 4. writes BuildConfig for the app package and drops aapt's Manifest.java (the project keeps its own)
-# 5. points Robolectric at that apk via com/android/tools/test_config.properties
+# 5. points Robolectric at that apk and the manifest via com/android/tools/test_config.properties
 set -euo pipefail
 BASE=${1:?basedir}; OUT=${2:?build dir}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -57,6 +57,7 @@ public final class BuildConfig {
 EOT
 
 # Robolectric 4.18.1 reads only android_merged_manifest, android_resource_apk, android_custom_package
-# (not android_merged_resources/_assets); the apk alone is enough: it holds the manifest and the assets.
+# (not android_merged_resources/_assets); the apk holds the resources and the assets, and the manifest
+# given as android_merged_manifest registers its receivers (OtpListener gets SMS broadcasts).
 mkdir -p "$OUT/test-classes/com/android/tools"
-echo "android_resource_apk=$OUT/resources.ap_" > "$OUT/test-classes/com/android/tools/test_config.properties"
+printf "android_resource_apk=%s\nandroid_merged_manifest=%s\n" "$OUT/resources.ap_" "$MANIFEST" > "$OUT/test-classes/com/android/tools/test_config.properties"

@@ -22,11 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 
 import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 public class AccountTest extends AppTest {
 
@@ -40,12 +37,7 @@ public class AccountTest extends AppTest {
         u.setName(name);
         u.setEmail(email);
         u.setPassword(password);
-        final Token[] got = new Token[1];
-        ZalvelorService.getInstance().registerUser(u, new Callback<Token>() {
-            public void success(Token t, Response r) { got[0] = t; }
-            public void failure(RetrofitError e) { throw new AssertionError(e); }
-        });
-        waitUntil(() -> got[0] != null);
+        await((Callback<Token> cb) -> ZalvelorService.getInstance().registerUser(u, cb));
     }
 
     /** MainActivity with the menu stored, on its account screen. */
@@ -183,16 +175,10 @@ public class AccountTest extends AppTest {
         shows(a, "This password is not correct.");
         signIn(a, email(), "secret1");
         shows(a, "This email is not registered.");
-        Field url = ZalvelorService.class.getDeclaredField("baseUrl");
-        url.setAccessible(true);
-        Object real = url.get(null);
-        url.set(null, "http://127.0.0.1:1");
-        try {
+        withServerUnreachable(() -> {
             signIn(a, email, "secret1");
             shows(a, "Network Error !");
-        } finally {
-            url.set(null, real);
-        }
+        });
         assertNull(StorageUtils.getLoginToken(a));
         assertTrue(shown(a) instanceof SignInFragment);
     }

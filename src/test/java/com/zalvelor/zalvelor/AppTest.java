@@ -1,6 +1,7 @@
 package com.zalvelor.zalvelor;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,20 +12,33 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalvelor.zalvelor.Model.Meal;
+import com.zalvelor.zalvelor.Model.Order;
+import com.zalvelor.zalvelor.Model.User;
 import com.zalvelor.zalvelor.Services.CartService;
 import com.zalvelor.zalvelor.Services.ZalvelorService;
 import com.zalvelor.zalvelor.Utils.StorageUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.Socket;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 import stubserver.MealServer;
 
 /**
@@ -34,6 +48,7 @@ import stubserver.MealServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static MealServer server;
+    private final TimeZone mZone = TimeZone.getDefault();
 
     @Before
     public void startServerAndEmptyCart() throws IOException {
@@ -42,6 +57,30 @@ public abstract class AppTest {
             System.setProperty("zalvelor.baseUrl", server.getBaseUrl());
         }
         CartService.clearCart();
+    }
+
+    @After
+    public void restoreClock() {
+        TimeZone.setDefault(mZone);
+    }
+
+    /** Sets the device's time zone so that its clock now reads about hour:minute (the meal windows and slots follow it). */
+    protected static void clockAt(int hour, int minute) {
+        int now = (int) (System.currentTimeMillis() % 86400000L / 60000);
+        int offset = Math.floorMod(hour * 60 + minute - now + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
+    }
+
+    /** Runs the block with the way to the server cut: requests go through a proxy port that is held but never listens. */
+    protected static void withServerUnreachable(Runnable block) throws IOException {
+        ProxySelector real = ProxySelector.getDefault();
+        try (Socket dead = new Socket()) {
+            dead.bind(new InetSocketAddress("127.0.0.1", 0));
+            ProxySelector.setDefault(ProxySelector.of((InetSocketAddress) dead.getLocalSocketAddress()));
+            block.run();
+        } finally {
+            ProxySelector.setDefault(real);
+        }
     }
 
     /** Runs the main looper (and time) on until the condition holds, for up to ten seconds. */
@@ -106,5 +145,28 @@ public abstract class AppTest {
     protected static Meal meal(List<Meal> meals, String name) {
         for (Meal meal : meals) if (meal.getName().equals(name)) return meal;
         throw new AssertionError("no meal " + name);
+    }
+
+    /** Makes a call through the app's ApiService and waits for its Callback, which comes on the main looper. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T await(Consumer<Callback<T>> call) {
+        Object[] result = new Object[1];
+        call.accept(new Callback<T>() {
+            public void success(T t, Response response) {
+                assertSame(Looper.getMainLooper(), Looper.myLooper());
+                result[0] = t;
+            }
+            public void failure(RetrofitError error) { result[0] = error; }
+        });
+        waitUntil(() -> result[0] != null);
+        if (result[0] instanceof RetrofitError) throw (RetrofitError) result[0];
+        return (T) result[0];
+    }
+
+    /** Posts an order of one of the server's meals as Checkout does, and gives its number. */
+    protected static String placeOrder(String mealName, User user) {
+        Meal meal = meal(ZalvelorService.getInstance().getMeals().toBlocking().first(), mealName);
+        meal.setQuantity(1);
+        return ZalvelorService.getInstance().postOrder(new Order(Collections.singletonList(meal), meal.getPrice(), user)).toBlocking().first();
     }
 }

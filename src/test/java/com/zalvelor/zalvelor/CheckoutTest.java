@@ -26,7 +26,6 @@ import com.zalvelor.zalvelor.Services.CartService;
 import com.zalvelor.zalvelor.Utils.DBHelper;
 import com.zalvelor.zalvelor.Utils.StorageUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,11 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,13 +44,6 @@ import stubserver.PaymentGateway;
 
 public class CheckoutTest extends AppTest {
     private static int sPhones;
-    private final TimeZone mZone = TimeZone.getDefault();
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(mZone);
-    }
-
     @Test
     public void cashOrderIsPostedStoredAndPlaced() {
         clockAt(10, 10);
@@ -188,13 +178,6 @@ public class CheckoutTest extends AppTest {
         idle();
         assertNull(shadowOf(late).getNextStartedActivity());
         assertNull(shadowOf(early).getNextStartedActivity());
-    }
-
-    /** Sets the device's time zone so that its clock now reads about hour:minute (Checkout's slots follow it). */
-    private static void clockAt(int hour, int minute) {
-        int now = (int) (System.currentTimeMillis() % 86400000L / 60000);
-        int offset = Math.floorMod(hour * 60 + minute - now + 720, 1440) - 720;
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
     }
 
     private static String phone() {

@@ -10,16 +10,13 @@ import android.view.View;
 import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
-import com.zalvelor.zalvelor.Model.Meal;
 import com.zalvelor.zalvelor.Model.Order;
 import com.zalvelor.zalvelor.Model.User;
-import com.zalvelor.zalvelor.Services.ZalvelorService;
 import com.zalvelor.zalvelor.Utils.StorageUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 public class FeedbackTest extends AppTest {
 
@@ -44,12 +41,10 @@ public class FeedbackTest extends AppTest {
 
     @Test
     public void lowRatingWithReasonIsPostedForLatestOrder() {
-        Meal m = meal(ZalvelorService.getInstance().getMeals().toBlocking().first(), "Cold Coffee");
-        m.setQuantity(1);
         User u = new User();
         u.setName("Feed Back");
         u.setPhone("9123400001");
-        String no = ZalvelorService.getInstance().postOrder(new Order(Collections.singletonList(m), m.getPrice(), u)).toBlocking().first();
+        String no = placeOrder("Cold Coffee", u);
 
         FeedbackActivity a = feedbackFor(no);
         rate(a, 3);

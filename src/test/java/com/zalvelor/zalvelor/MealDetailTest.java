@@ -12,29 +12,13 @@ import com.google.gson.Gson;
 import com.zalvelor.zalvelor.Model.Meal;
 import com.zalvelor.zalvelor.Services.CartService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 public class MealDetailTest extends AppTest {
-    private final TimeZone mZone = TimeZone.getDefault();
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(mZone);
-    }
-
-    /** Moves the local clock to hour:00 (plus the seconds the test runs) by the default time zone. */
-    private static void clockAt(int hour) {
-        long day = 86_400_000L;
-        TimeZone.setDefault(new SimpleTimeZone((int) (((hour * 3_600_000L - System.currentTimeMillis() % day) % day + day) % day), "test"));
-    }
-
     private static String text(MealDetailActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -45,7 +29,7 @@ public class MealDetailTest extends AppTest {
 
     @Test
     public void mealImageOpensDetailWithNutritionPriceCartControlsAndCartItem() {
-        clockAt(13);
+        clockAt(13, 10);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
         storeMeals(c.get());
         MainActivity main = c.setup().get();
@@ -79,7 +63,7 @@ public class MealDetailTest extends AppTest {
 
     @Test
     public void cartTypeRuleRefusesOtherTypes() {
-        clockAt(13);
+        clockAt(13, 10);
         List<Meal> meals = storeMeals(Robolectric.buildActivity(MainActivity.class).get());
         MealDetailActivity roll = detail(meal(meals, "Egg Roll"));
         roll.findViewById(R.id.btn_add_mealDetail).performClick();
@@ -104,7 +88,7 @@ public class MealDetailTest extends AppTest {
         int[][] cases = {{13, 0, View.VISIBLE}, {16, 0, View.GONE}, {17, 4, View.VISIBLE}, {20, 4, View.GONE},
                 {20, 7, View.VISIBLE}, {23, 7, View.GONE}, {13, 2, View.GONE}};
         for (int[] k : cases) {
-            clockAt(k[0]);
+            clockAt(k[0], 10);
             MealDetailActivity a = detail(meals.get(k[1]));
             assertEquals(meals.get(k[1]).getName() + " at " + k[0], k[2], a.findViewById(R.id.quantity_detail_layout).getVisibility());
         }

@@ -34,13 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 public class OrdersTest extends AppTest {
 
@@ -168,22 +163,9 @@ public class OrdersTest extends AppTest {
 
     /** Posts an order of one meal as Checkout does; the next one gets a later timestamp. */
     private static String order(String mealName, User user) {
-        Meal meal = meal(ZalvelorService.getInstance().getMeals().toBlocking().first(), mealName);
-        meal.setQuantity(1);
-        String no = ZalvelorService.getInstance().postOrder(new Order(Collections.singletonList(meal), meal.getPrice(), user)).toBlocking().first();
+        String no = placeOrder(mealName, user);
         long placed = System.currentTimeMillis();
         waitUntil(() -> System.currentTimeMillis() > placed);
         return no;
-    }
-
-    private static <T> T await(Consumer<Callback<T>> call) {
-        Object[] result = new Object[1];
-        call.accept(new Callback<T>() {
-            public void success(T t, Response response) { result[0] = t; }
-            public void failure(RetrofitError error) { result[0] = error; }
-        });
-        waitUntil(() -> result[0] != null);
-        if (result[0] instanceof RetrofitError) throw (RetrofitError) result[0];
-        return (T) result[0];
     }
 }

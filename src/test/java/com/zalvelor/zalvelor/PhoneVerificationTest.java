@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.util.List;
 
 public class PhoneVerificationTest extends AppTest {
 
@@ -99,13 +96,11 @@ public class PhoneVerificationTest extends AppTest {
         assertOpensAddress(a, "9800000804");
     }
 
-    /** Hands the SMS to each receiver the manifest declares for it, as the system does (this Robolectric setup registers none). */
+    /** Broadcasts the SMS as the system does; the manifest's receiver for it takes it. */
     private static void receiveSms(String from, String body) throws Exception {
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{smsDeliverPdu(from, body)});
         Application app = RuntimeEnvironment.getApplication();
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(sms, 0);
-        assertEquals(1, receivers.size());
-        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, sms);
+        app.sendBroadcast(sms);
         idle();
     }
 

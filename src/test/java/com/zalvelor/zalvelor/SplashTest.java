@@ -13,9 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -43,13 +40,9 @@ public class SplashTest extends AppTest {
                 nextStarted(start(SplashActivity.class)).getComponent().getClassName());
     }
 
-    /** Cuts the way to the server: requests go through a proxy port that is held but never listens. */
     @Test
     public void unreachableServerOffersRefreshWhichRelaunches() throws Exception {
-        ProxySelector real = ProxySelector.getDefault();
-        try (Socket dead = new Socket()) {
-            dead.bind(new InetSocketAddress("127.0.0.1", 0));
-            ProxySelector.setDefault(ProxySelector.of((InetSocketAddress) dead.getLocalSocketAddress()));
+        withServerUnreachable(() -> {
             SplashActivity a = start(SplashActivity.class);
             assertEquals("Cannot connect to server ! Please Try Again", snackbar(a));
             View refresh = a.findViewById(R.id.refresh);
@@ -59,8 +52,6 @@ public class SplashTest extends AppTest {
             Intent next = nextStarted(a);
             assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        } finally {
-            ProxySelector.setDefault(real);
-        }
+        });
     }
 }
