@@ -73,10 +73,6 @@ public class AccountTest extends AppTest {
         click(a, R.id.btn_sign_in);
     }
 
-    private static void shows(Activity a, String message) {
-        waitUntil(() -> message.equals(snackbar(a)));
-    }
-
     @Test
     public void signInStoresTokenAndShowsProfile() {
         String email = email();
@@ -116,7 +112,7 @@ public class AccountTest extends AppTest {
         assertTrue(shown(a) instanceof ForgotPassFragment);
         fill(a, R.id.forgot_email, email);
         click(a, R.id.btn_forgot);
-        shows(a, "Please Check your Mail to reset the Password");
+        assertSnackbar(a, "Please Check your Mail to reset the Password");
         idle();
         assertTrue(shown(a) instanceof SignInFragment);
     }
@@ -168,16 +164,16 @@ public class AccountTest extends AppTest {
         register("Ravi Shah", email, "secret1");
         MainActivity a = account();
         signIn(a, "not-an-email", "");
-        shows(a, "Please enter a Password");
+        assertSnackbar(a, "Please enter a Password");
         signIn(a, "not-an-email", "secret1");
-        shows(a, "Enter a valid Email");
+        assertSnackbar(a, "Enter a valid Email");
         signIn(a, email, "wrong12");
-        shows(a, "This password is not correct.");
+        assertSnackbar(a, "This password is not correct.");
         signIn(a, email(), "secret1");
-        shows(a, "This email is not registered.");
+        assertSnackbar(a, "This email is not registered.");
         withServerUnreachable(() -> {
             signIn(a, email, "secret1");
-            shows(a, "Network Error !");
+            assertSnackbar(a, "Network Error !");
         });
         assertNull(StorageUtils.getLoginToken(a));
         assertTrue(shown(a) instanceof SignInFragment);
@@ -191,18 +187,18 @@ public class AccountTest extends AppTest {
         click(a, R.id.register);
         idle();
         click(a, R.id.btn_register);
-        shows(a, "Please Enter Your Name !");
+        assertSnackbar(a, "Please Enter Your Name !");
         fill(a, R.id.register_name, "Neha");
         fill(a, R.id.register_email, "neha@mail");
         click(a, R.id.btn_register);
-        shows(a, "Enter a Valid Email");
+        assertSnackbar(a, "Enter a Valid Email");
         fill(a, R.id.register_email, email);
         fill(a, R.id.register_password, "12345");
         click(a, R.id.btn_register);
-        shows(a, "Minimum 6 characters needed for the Password");
+        assertSnackbar(a, "Minimum 6 characters needed for the Password");
         fill(a, R.id.register_password, "123456");
         click(a, R.id.btn_register);
-        shows(a, "User with specified Email already exists");
+        assertSnackbar(a, "User with specified Email already exists");
         assertNull(StorageUtils.getLoginToken(a));
     }
 
@@ -213,10 +209,10 @@ public class AccountTest extends AppTest {
         idle();
         fill(a, R.id.forgot_email, "nobody@");
         click(a, R.id.btn_forgot);
-        shows(a, "Please enter a valid email");
+        assertSnackbar(a, "Please enter a valid email");
         fill(a, R.id.forgot_email, email());
         click(a, R.id.btn_forgot);
-        shows(a, "No account with that email");
+        assertSnackbar(a, "No account with that email");
         assertTrue(shown(a) instanceof ForgotPassFragment);
     }
 }

@@ -52,7 +52,7 @@ public class AddressTest extends AppTest {
 
     private static void next(AddressActivity a, String snack) {
         a.findViewById(R.id.btn_next).performClick();
-        waitUntil(() -> snack.equals(snackbar(a)));
+        assertSnackbar(a, snack);
     }
 
     private static Address checkoutAddress(AddressActivity a) {
@@ -112,11 +112,11 @@ public class AddressTest extends AppTest {
         assertEquals(View.GONE, card.findViewById(R.id.icon_delete_address).getVisibility());
 
         card.performClick();
-        waitUntil(() -> "Please enter your name and email".equals(snackbar(a)));
+        assertSnackbar(a, "Please enter your name and email");
         type(a, R.id.editText_name, "Ravi");
         type(a, R.id.editText_email, "ravi@@example.com");
         card.performClick();
-        waitUntil(() -> "Please enter a valid email address".equals(snackbar(a)));
+        assertSnackbar(a, "Please enter a valid email address");
         assertNull(StorageUtils.getGuestUser(a));
 
         type(a, R.id.editText_email, "ravi@example.com");

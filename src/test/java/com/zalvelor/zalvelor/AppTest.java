@@ -116,17 +116,32 @@ public abstract class AppTest {
         return next[0];
     }
 
-    /** The text of the Snackbar showing in the activity, waiting for one. */
-    protected static String snackbar(Activity activity) {
-        final TextView[] text = new TextView[1];
-        waitUntil(() -> (text[0] = (TextView) find(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text)) != null);
-        return text[0].getText().toString();
+    /**
+     * Waits for a Snackbar with this text, then lets it leave, as a user reads it before going on (a
+     * new Snackbar then never has to replace one that is still showing).
+     */
+    protected static void assertSnackbar(Activity activity, String text) {
+        final String[] seen = new String[1];
+        try {
+            waitUntil(() -> text.equals(seen[0] = snackbarText(activity)));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected Snackbar \"" + text + "\" but saw \"" + seen[0] + "\"");
+        }
+        for (int i = 0; i < 20 && snackbarText(activity) != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+    }
+
+    /** The text of the newest Snackbar showing in the activity (one leaving may still show), or null. */
+    private static String snackbarText(Activity activity) {
+        View text = find(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
     }
 
     private static View find(View view, int id) {
         if (view.getId() == id && view.isShown()) return view;
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = find(((ViewGroup) view).getChildAt(i), id);
                 if (found != null) return found;
             }

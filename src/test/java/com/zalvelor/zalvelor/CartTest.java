@@ -63,7 +63,7 @@ public class CartTest extends AppTest {
         assertEquals("₹80", text(a.getWindow().getDecorView(), R.id.cart_value));
 
         a.findViewById(R.id.btn_checkout).performClick();
-        assertEquals("Minimum order is ₹100", snackbar(a));
+        assertSnackbar(a, "Minimum order is ₹100");
         assertNull(shadowOf(a).getNextStartedActivity());
 
         row(a, 0).findViewById(R.id.btn_remove).performClick();

@@ -85,7 +85,7 @@ public class CheckoutTest extends AppTest {
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, paidUrl(link), null);
-        assertEquals("Payment was not completed", snackbar(mojo));
+        assertSnackbar(mojo, "Payment was not completed");
         assertNull(shadowOf(mojo).getNextStartedActivity());
         PaymentGateway unpaid = server.gateway;
         server.gateway = id -> true;
@@ -139,9 +139,9 @@ public class CheckoutTest extends AppTest {
         assertEquals("₹23", text(a, R.id.checkout_taxes));
         assertEquals("₹203", text(a, R.id.total));
         applyCoupon(a, "NOSUCH");
-        waitUntil(() -> snackbar(a).equals("Invalid coupon code"));
+        assertSnackbar(a, "Invalid coupon code");
         applyCoupon(a, "FLAT50");
-        waitUntil(() -> snackbar(a).equals("This coupon needs an order of at least Rs 300"));
+        assertSnackbar(a, "This coupon needs an order of at least Rs 300");
         assertEquals("₹203", text(a, R.id.total));
         assertEquals(View.GONE, a.findViewById(R.id.checkout_discount_wrapper).getVisibility());
     }
@@ -165,16 +165,16 @@ public class CheckoutTest extends AppTest {
         Checkout late = checkout(phone, "Cold Coffee");
         assertEquals(asList("No Slots"), slots(late));
         late.findViewById(R.id.btn_place).performClick();
-        assertEquals("Please select a Payment Type", snackbar(late));
+        assertSnackbar(late, "Please select a Payment Type");
         late.findViewById(R.id.cashPay).performClick();
         late.findViewById(R.id.btn_place).performClick();
-        waitUntil(() -> snackbar(late).equals("Please choose a valid slot"));
+        assertSnackbar(late, "Please choose a valid slot");
         CartService.clearCart();
         clockAt(10, 10);
         Checkout early = checkout(phone, "Cold Coffee");
         early.findViewById(R.id.cashPay).performClick();
         early.findViewById(R.id.btn_place).performClick();
-        assertEquals("Minimum order should be ₹100", snackbar(early));
+        assertSnackbar(early, "Minimum order should be ₹100");
         idle();
         assertNull(shadowOf(late).getNextStartedActivity());
         assertNull(shadowOf(early).getNextStartedActivity());

@@ -63,7 +63,7 @@ public class FeedbackTest extends AppTest {
     public void ratingNeededFailureToastAndSkip() {
         FeedbackActivity a = feedbackFor("999999");
         a.findViewById(R.id.feedback_post).performClick();
-        assertEquals("Please Rate your Order", snackbar(a));
+        assertSnackbar(a, "Please Rate your Order");
         rate(a, 2);
         rate(a, 5);
         assertEquals(View.INVISIBLE, reasons(a));

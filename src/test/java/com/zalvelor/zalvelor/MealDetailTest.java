@@ -71,7 +71,7 @@ public class MealDetailTest extends AppTest {
 
         MealDetailActivity bowl = detail(meal(meals, "Paneer Butter Masala Bowl"));
         bowl.findViewById(R.id.btn_add_mealDetail).performClick();
-        assertEquals("Please place a separate order for lunch", snackbar(bowl));
+        assertSnackbar(bowl, "Please place a separate order for lunch");
         bowl.findViewById(R.id.btn_remove_mealDetail).performClick();
         assertEquals("0", text(bowl, R.id.quantity_mealDetail));
         assertEquals(1, CartService.getInstance(bowl).getTotalItems());

@@ -134,7 +134,7 @@ public class MenuTest extends AppTest {
         View biryani = row(list, "Chicken Biryani");
         int left = meal(meals, "Chicken Biryani").getQuantityLeft();
         for (int i = 0; i <= left; i++) biryani.findViewById(R.id.btn_add).performClick();
-        assertEquals("No more of those left", snackbar(a));
+        assertSnackbar(a, "No more of those left");
         assertEquals(Integer.toString(left), text(biryani, R.id.quantity));
         checkout.performClick();
         assertEquals(CartActivity.class.getName(), nextStarted(a).getComponent().getClassName());

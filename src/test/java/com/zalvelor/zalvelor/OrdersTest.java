@@ -101,7 +101,7 @@ public class OrdersTest extends AppTest {
         StorageUtils.saveLoginToken(a, "expired");
         StorageUtils.saveUser(a, new Gson().fromJson("{\"_id\":\"u0\"}", User.class));
         shadowOf(a).clickMenuItem(R.id.action_orders);
-        assertEquals("Network Error !", snackbar(a));
+        assertSnackbar(a, "Network Error !");
     }
 
     @Test
@@ -134,7 +134,7 @@ public class OrdersTest extends AppTest {
     public void trackingAnOrderNotYetDispatchedSaysRiderDetailsAreUnavailable() {
         String no = order("Cold Coffee", user("9811100016"));
         TrackActivity t = start(TrackActivity.class, trackIntent(no));
-        assertEquals("Could not retrieve rider details", snackbar(t));
+        assertSnackbar(t, "Could not retrieve rider details");
     }
 
     /** Opens the orders screen from the menu and reads its rows: number and status of each. */

@@ -57,7 +57,7 @@ public class PhoneVerificationTest extends AppTest {
                 ((TextInputLayout) a.findViewById(R.id.phoneOtpWrapper)).getError().toString());
         sendOtp(a, "9800000801");
         a.findViewById(R.id.btn_resend).performClick();
-        waitUntil(() -> "OTP Sent Again.".equals(snackbar(a)));
+        assertSnackbar(a, "OTP Sent Again.");
         enter(a, code("9800000801", 473));
         assertOpensAddress(a, "9800000801");
     }
@@ -67,7 +67,7 @@ public class PhoneVerificationTest extends AppTest {
         PhoneVerificationActivity a = sendOtp(verifying(), "9800000802");
         for (int plus : new int[]{0, 472, 474}) {
             enter(a, code("9800000802", plus));
-            assertEquals("OTP is invalid", snackbar(a));
+            assertSnackbar(a, "OTP is invalid");
         }
         assertFalse(StorageUtils.hasPhone(a));
         assertNull(shadowOf(a).getNextStartedActivity());

@@ -44,7 +44,7 @@ public class SplashTest extends AppTest {
     public void unreachableServerOffersRefreshWhichRelaunches() throws Exception {
         withServerUnreachable(() -> {
             SplashActivity a = start(SplashActivity.class);
-            assertEquals("Cannot connect to server ! Please Try Again", snackbar(a));
+            assertSnackbar(a, "Cannot connect to server ! Please Try Again");
             View refresh = a.findViewById(R.id.refresh);
             assertEquals(View.VISIBLE, refresh.getVisibility());
             assertNull(shadowOf(a).getNextStartedActivity());
