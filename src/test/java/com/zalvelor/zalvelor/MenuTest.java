@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.Tracker;
 import com.zalvelor.zalvelor.Model.Meal;
 import com.zalvelor.zalvelor.Utils.AnalyticsApplication;
-import com.zalvelor.zalvelor.Utils.Constant;
 import com.zalvelor.zalvelor.Utils.StorageUtils;
 
 import org.junit.Test;
@@ -167,24 +166,17 @@ public class MenuTest extends AppTest {
 
     @Test
     public void snacksAndDinnerListTheirMealsAndNoticeAfterClosing() {
-        String snackClose = Constant.SNACK_CLOSE_TIME, dinnerClose = Constant.DINNER_CLOSE_TIME;
-        Constant.SNACK_CLOSE_TIME = "00:00";
-        Constant.DINNER_CLOSE_TIME = "23:59";
-        try {
-            MainActivity a = main();
-            shadowOf(a).clickMenuItem(R.id.action_snacks);
-            idle();
-            assertEquals(Arrays.asList("Egg Roll", "Grilled Veg Sandwich", "Cold Coffee"),
-                    names((RecyclerView) a.findViewById(R.id.recycler_view_snacks)));
-            assertEquals(View.VISIBLE, a.findViewById(R.id.over_time_snacks).getVisibility());
-            shadowOf(a).clickMenuItem(R.id.action_dinner);
-            idle();
-            assertEquals(Arrays.asList("Chocolate Brownie", "Chilli Chicken Noodles", "Penne Alfredo"),
-                    names((RecyclerView) a.findViewById(R.id.recycler_view_dinner)));
-            assertEquals(View.GONE, a.findViewById(R.id.over_time_dinner).getVisibility());
-        } finally {
-            Constant.SNACK_CLOSE_TIME = snackClose;
-            Constant.DINNER_CLOSE_TIME = dinnerClose;
-        }
+        clockAt(20, 10); // snacks have closed at 19:00, dinner runs until 22:00
+        MainActivity a = main();
+        shadowOf(a).clickMenuItem(R.id.action_snacks);
+        idle();
+        assertEquals(Arrays.asList("Egg Roll", "Grilled Veg Sandwich", "Cold Coffee"),
+                names((RecyclerView) a.findViewById(R.id.recycler_view_snacks)));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.over_time_snacks).getVisibility());
+        shadowOf(a).clickMenuItem(R.id.action_dinner);
+        idle();
+        assertEquals(Arrays.asList("Chocolate Brownie", "Chilli Chicken Noodles", "Penne Alfredo"),
+                names((RecyclerView) a.findViewById(R.id.recycler_view_dinner)));
+        assertEquals(View.GONE, a.findViewById(R.id.over_time_dinner).getVisibility());
     }
 }
