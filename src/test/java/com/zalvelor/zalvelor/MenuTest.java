@@ -96,6 +96,20 @@ public class MenuTest extends AppTest {
     }
 
     @Test
+    public void aReusedRowDropsTheStrikeAndDiscountOfTheMealBoundBefore() {
+        MainActivity a = main();
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler_allmeals);
+        MealAdapter adapter = (MealAdapter) list.getAdapter();
+        MealAdapter.CustomViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, meals.indexOf(meal(meals, "Chicken Biryani")));
+        adapter.onBindViewHolder(holder, meals.indexOf(meal(meals, "Paneer Butter Masala Bowl")));
+        TextView price = (TextView) holder.itemView.findViewById(R.id.price);
+        assertEquals("₹180", price.getText().toString());
+        assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals("", text(holder.itemView, R.id.discountPrice));
+    }
+
+    @Test
     public void poultryChipTakesNonVegMealsAndACategoryChipReplacesIt() {
         MainActivity a = main();
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler_allmeals);
