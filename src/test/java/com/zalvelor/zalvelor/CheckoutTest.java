@@ -133,7 +133,7 @@ public class CheckoutTest extends AppTest {
     }
 
     @Test
-    public void taxIsCutToWholeAndRefusedCouponsShowTheServersError() {
+    public void taxIsCutToWholeAndRefusedCouponsShowTheServersError() throws Exception {
         clockAt(10, 10);
         Checkout a = checkout(phone(), "Paneer Butter Masala Bowl");
         assertEquals("₹23", text(a, R.id.checkout_taxes));
@@ -142,6 +142,10 @@ public class CheckoutTest extends AppTest {
         assertSnackbar(a, "Invalid coupon code");
         applyCoupon(a, "FLAT50");
         assertSnackbar(a, "This coupon needs an order of at least Rs 300");
+        withServerUnreachable(() -> {
+            applyCoupon(a, "FLAT50");
+            assertSnackbar(a, "Network Error !");
+        });
         assertEquals("₹203", text(a, R.id.total));
         assertEquals(View.GONE, a.findViewById(R.id.checkout_discount_wrapper).getVisibility());
     }
