@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 public class LookupTest extends AppTest {
 
@@ -79,11 +81,15 @@ public class LookupTest extends AppTest {
         here.setLongitude(77.6245);
         here.setTime(System.currentTimeMillis());
         lm.simulateLocation(here);
+        Address place = new Address(Locale.getDefault());
+        place.setSubLocality("Koramangala");
+        GeocoderShadow.PLACES.put("12.9352,77.6245", place);
         f.startGps();
         final Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals("Your Location is ", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> !progress.isShowing());
         assertTrue(lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertEquals("Koramangala", StorageUtils.getLocation(a));
     }
 }
