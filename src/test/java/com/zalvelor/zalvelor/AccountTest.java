@@ -42,8 +42,7 @@ public class AccountTest extends AppTest {
 
     /** MainActivity with the menu stored, on its account screen. */
     private static MainActivity account() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
-        storeMeals(c.get());
+        ActivityController<MainActivity> c = mainWithMeals();
         MainActivity a = c.setup().get();
         shadowOf(a).clickMenuItem(R.id.action_account);
         idle();
@@ -142,8 +141,7 @@ public class AccountTest extends AppTest {
     public void shareSignsInThenSharesReferralCode() {
         String email = email();
         register("Asha Rao", email, "secret1");
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
-        storeMeals(c.get());
+        ActivityController<MainActivity> c = mainWithMeals();
         MainActivity main = c.setup().get();
         shadowOf(main).clickMenuItem(R.id.action_share);
         ShareActivity a = start(ShareActivity.class, nextStarted(main));

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -155,6 +156,13 @@ public abstract class AppTest {
         StorageUtils.saveMeals(activity, meals);
         assertNotNull(meals);
         return meals;
+    }
+
+    /** MainActivity, not yet started, with the server's meals stored as SplashActivity leaves them. */
+    protected static ActivityController<MainActivity> mainWithMeals() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        storeMeals(main.get());
+        return main;
     }
 
     protected static Meal meal(List<Meal> meals, String name) {

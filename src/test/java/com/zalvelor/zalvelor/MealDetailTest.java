@@ -30,8 +30,7 @@ public class MealDetailTest extends AppTest {
     @Test
     public void mealImageOpensDetailWithNutritionPriceCartControlsAndCartItem() {
         clockAt(13, 10);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
-        storeMeals(c.get());
+        ActivityController<MainActivity> c = mainWithMeals();
         MainActivity main = c.setup().get();
         idle();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_allmeals);

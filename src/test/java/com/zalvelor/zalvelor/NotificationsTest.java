@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.zalvelor.zalvelor.Utils.DBHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -20,9 +19,8 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void notificationsListNewestFirstAndDeleteRemovesThemFromTheDb() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+        ActivityController<MainActivity> c = mainWithMeals();
         MainActivity a = c.get();
-        storeMeals(a);
         DBHelper db = new DBHelper(a);
         db.insertNotification("Lunch is served");
         db.insertNotification("Your order #1 has been delivered! ");

@@ -41,9 +41,8 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void signedInUserSeesOwnOrdersNewestFirstAndTracksTheDispatchedOne() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+        ActivityController<MainActivity> c = mainWithMeals();
         MainActivity a = c.get();
-        storeMeals(a);
         User u = user("9811100013");
         u.setName("Asha Rao");
         u.setEmail("asha.orders@example.com");
@@ -67,9 +66,8 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void guestSeesOrdersOfPhoneWhilePushTokenIsKeptElseLocalOnesNewestFirst() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+        ActivityController<MainActivity> c = mainWithMeals();
         MainActivity a = c.get();
-        storeMeals(a);
         User guest = user("9811100014");
         String older = order("Egg Roll", guest), newer = order("Egg Roll", guest);
         StorageUtils.setPhone(a, "9811100014");
@@ -92,8 +90,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void noOrdersSaysSoAndAFailedFetchSaysNetworkError() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
-        storeMeals(c.get());
+        ActivityController<MainActivity> c = mainWithMeals();
         MainActivity a = c.setup().get();
         shadowOf(a).clickMenuItem(R.id.action_orders);
         idle();

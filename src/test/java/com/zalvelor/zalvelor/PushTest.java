@@ -105,8 +105,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void mainActivityRegistersOnlyUntilTheTokenIsSent() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
-        storeMeals(c.get());
+        ActivityController<MainActivity> c = mainWithMeals();
         c.setup();
         assertEquals(1, registrationsStarted());
         prefs.edit().putBoolean("sentToServer", true).apply();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zalvelor.zalvelor.Utils.StorageUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -25,9 +24,8 @@ public class SavedAddressesTest extends AppTest {
 
     @Test
     public void savedAddressesAddThroughTheFormAndDeleteAfterConfirming() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+        ActivityController<MainActivity> c = mainWithMeals();
         MainActivity a = c.get();
-        storeMeals(a);
         StorageUtils.saveLocalityList(a, Arrays.asList("Koramangala", "Indiranagar", "HSR Layout"));
         c.setup();
         shadowOf(a).clickMenuItem(R.id.action_addresses);
