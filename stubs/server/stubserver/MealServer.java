@@ -52,6 +52,7 @@ public class MealServer {
     private final Map<String, String> mOtps = new HashMap<>();                // phone -> otp
     private final Map<String, JsonObject> mPayRequests = new HashMap<>();     // hash -> payment request
     private final Map<String, String> mPayments = new HashMap<>();            // payment id -> hash
+    private final Map<String, String> mConfirmed = new HashMap<>();           // hash -> confirmed payment id
     private final Map<String, String> mPaidOrders = new HashMap<>();          // hash -> order number
     private final Map<String, JsonObject> mOrders = new LinkedHashMap<>();    // order number -> order
     private final Map<String, String> mOrderUser = new HashMap<>();           // order number -> user id
@@ -198,6 +199,11 @@ public class MealServer {
         if (meals == null || meals.size() == 0) throw new Fail(400, "Your cart is empty");
         JsonObject user = obj(o, "userInfo");
         if (user == null || str(user, "phone") == null) throw new Fail(400, "A verified phone number is needed");
+        String hash = str(o, "internalHash");
+        if (hash != null) {
+            if (mPaidOrders.containsKey(hash)) return mPaidOrders.get(hash);
+            if (!same(mConfirmed.get(hash), str(obj(o, "paymentData"), "txnId"))) throw new Fail(402, "Payment was not completed");
+        }
         String type = null;
         for (JsonElement e : meals) {
             JsonObject m = e.getAsJsonObject(), stock = mMeals.get(str(m, "_id"));
@@ -211,7 +217,9 @@ public class MealServer {
             JsonObject stock = mMeals.get(str(e.getAsJsonObject(), "_id"));
             stock.addProperty("quantityLeft", num(stock, "quantityLeft") - num(e.getAsJsonObject(), "quantity"));
         }
-        return record(o, userOf(r));
+        String no = record(o, userOf(r));
+        if (hash != null) mPaidOrders.put(hash, no);
+        return no;
     }
 
     private Object track(Req r) {
@@ -349,8 +357,7 @@ public class MealServer {
             p.addProperty(k, r.query.get(k));
         }
         if (!r.query.get("paymentDue").matches("[1-9]\\d*")) throw new Fail(400, "Bad paymentDue");
-        String hash = hex(16), uid = userOf(r);
-        if (uid != null) p.addProperty("userId", uid);
+        String hash = hex(16);
         mPayRequests.put(hash, p);
         return json("link", getBaseUrl() + "/pay/" + hash, "internalHash", hash);
     }
@@ -358,15 +365,9 @@ public class MealServer {
     private Object confirmPayment(Req r) {
         String id = str(body(r), "payment_id"), hash = id == null ? null : mPayments.get(id);
         if (hash == null) throw new Fail(404, "Unknown payment " + id);
-        if (mPaidOrders.containsKey(hash)) return mPaidOrders.get(hash);
         if (!gateway.isPaid(id)) throw new Fail(402, "Payment was not completed");
-        JsonObject p = mPayRequests.get(hash);
-        JsonObject o = json("meals", new JsonArray(), "paymentDue", Integer.parseInt(str(p, "paymentDue")),
-                "userInfo", json("name", str(p, "name"), "email", str(p, "email"), "phone", str(p, "phone")),
-                "paymentData", json("txnId", id), "onlinePayment", true, "internalHash", hash, "channel", "android");
-        String no = record(o, str(p, "userId"));
-        mPaidOrders.put(hash, no);
-        return no;
+        mConfirmed.put(hash, id);
+        return "confirmed";
     }
 
     private Object payPage(Req r) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.paytm.pgsdk.PaytmGateway;
 import com.paytm.pgsdk.PaytmPaymentCallback;
 import com.zalvelor.zalvelor.Model.Address;
@@ -97,6 +98,11 @@ public class CheckoutTest extends AppTest {
             assertEquals(placed.getStringExtra("OrderNumber"), stored.getOrderNumber());
             assertEquals("confirmed", stored.getStatus());
             assertEquals(248, stored.getPaymentDue());
+            JsonObject kept = server.getOrder(stored.getOrderNumber());
+            JsonObject meal = kept.getAsJsonArray("meals").get(0).getAsJsonObject();
+            assertEquals("Grilled Veg Sandwich", meal.get("name").getAsString());
+            assertEquals(2, meal.get("quantity").getAsInt());
+            assertEquals("12 Hill Road", kept.getAsJsonObject("userInfo").getAsJsonObject("address").get("address").getAsString());
         } finally {
             server.gateway = unpaid;
         }
