@@ -14,13 +14,19 @@ import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.zalvelor.zalvelor.Model.Meal;
+import com.zalvelor.zalvelor.Model.Offer;
 import com.zalvelor.zalvelor.Services.CartService;
 import com.zalvelor.zalvelor.Services.RegisterationIntentService;
+import com.zalvelor.zalvelor.Services.ZalvelorService;
 import com.zalvelor.zalvelor.Utils.Constant;
 import com.zalvelor.zalvelor.Utils.CustomFont;
 import com.zalvelor.zalvelor.Utils.StorageUtils;
 
 import java.util.ArrayList;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Home screen. Hosts the meal list and the other screens in R.id.container; the options menu
@@ -53,8 +59,29 @@ public class MainActivity extends AppCompatActivity {
             startService(new Intent(this, RegisterationIntentService.class));
         }
 
+        ZalvelorService.getInstance().getOffer(new Callback<Offer>() {
+            @Override
+            public void success(Offer offer, Response response) {
+                StorageUtils.saveOffer(MainActivity.this, offer);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+
         if (savedInstanceState == null) {
             showFragment(new MainFragment3());
+        }
+    }
+
+    /** The kept offer, while active, is shown on the categories screen once per run of the app. */
+    private void showOffer(MainActivityFragment fragment) {
+        Offer offer = StorageUtils.getOffer(this);
+        if (offer != null && Boolean.TRUE.equals(offer.getActive()) && !Boolean.FALSE.equals(StorageUtils.showOffer)) {
+            getSupportFragmentManager().executePendingTransactions();
+            fragment.makeOfferAlert(offer.getOfferText());
+            StorageUtils.showOffer = false;
         }
     }
 
@@ -116,7 +143,9 @@ public class MainActivity extends AppCompatActivity {
                 showFragment(new MainFragment3());
                 return true;
             case R.id.action_categories:
-                showFragment(new MainActivityFragment(mealAdapter("lunch"), mealAdapter("snacks"), mealAdapter("dinner")));
+                MainActivityFragment categories = new MainActivityFragment(mealAdapter("lunch"), mealAdapter("snacks"), mealAdapter("dinner"));
+                showFragment(categories);
+                showOffer(categories);
                 return true;
             case R.id.action_snacks:
                 showFragment(new SnacksFragment(mealAdapter("snacks")));

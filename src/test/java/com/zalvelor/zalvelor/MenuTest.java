@@ -1,9 +1,13 @@
 package com.zalvelor.zalvelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.support.design.widget.TabLayout;
@@ -13,7 +17,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.Tracker;
+import com.google.gson.Gson;
 import com.zalvelor.zalvelor.Model.Meal;
+import com.zalvelor.zalvelor.Model.Offer;
 import com.zalvelor.zalvelor.Utils.AnalyticsApplication;
 import com.zalvelor.zalvelor.Utils.StorageUtils;
 
@@ -155,10 +161,17 @@ public class MenuTest extends AppTest {
 
     @Test
     public void categoriesMenuShowsTabsTrackButtonAndPromo() {
+        StorageUtils.showOffer = null; // a new run of the app
         MainActivity a = main();
         StorageUtils.setTrack(a, true);
         StorageUtils.saveLatestOrderNo(a, "Z42");
+        waitUntil(() -> StorageUtils.getOffer(a) != null);
         shadowOf(a).clickMenuItem(R.id.action_categories);
+        idle();
+        AlertDialog promo = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("PROMO ALERT", shadowOf(promo).getTitle().toString());
+        assertEquals("Flat Rs 50 off on orders above Rs 300 with FLAT50", shadowOf(promo).getMessage().toString());
+        promo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
@@ -172,10 +185,22 @@ public class MenuTest extends AppTest {
         assertEquals(TrackActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Z42", next.getStringExtra("OrderNo"));
 
-        ((MainActivityFragment) a.getSupportFragmentManager().findFragmentById(R.id.container)).makeOfferAlert("Free brownie");
-        ShadowAlertDialog promo = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("PROMO ALERT", promo.getTitle().toString());
-        assertEquals("Free brownie", promo.getMessage().toString());
+        shadowOf(a).clickMenuItem(R.id.action_home);
+        shadowOf(a).clickMenuItem(R.id.action_categories);
+        idle();
+        assertSame(promo, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(promo.isShowing());
+    }
+
+    @Test
+    public void anInactiveOfferShowsNoPromo() {
+        StorageUtils.showOffer = null;
+        MainActivity a = main();
+        waitUntil(() -> StorageUtils.getOffer(a) != null);
+        StorageUtils.saveOffer(a, new Gson().fromJson("{\"active\":false,\"text\":\"Old offer\"}", Offer.class));
+        shadowOf(a).clickMenuItem(R.id.action_categories);
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
