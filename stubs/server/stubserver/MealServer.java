@@ -1,5 +1,6 @@
 // Stand-in for the app's meal server (not available): answers every ApiService endpoint on 127.0.0.1 from
-// meal-server-data.json, keeping users, tokens, OTPs, payments and orders in memory while it runs.
+// meal-server-data.json, keeping users, tokens, OTPs, payments and orders in memory while it runs. The images that
+// its answers name are plain placeholders it makes: one solid colour for each meal, rider and the offer.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -10,6 +11,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,6 +23,8 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.*;
+
+import javax.imageio.ImageIO;
 
 public class MealServer {
     private static final Gson GSON = new Gson();
@@ -56,6 +61,7 @@ public class MealServer {
     private final Map<String, String> mPaidOrders = new HashMap<>();          // hash -> order number
     private final Map<String, JsonObject> mOrders = new LinkedHashMap<>();    // order number -> order
     private final Map<String, String> mOrderUser = new HashMap<>();           // order number -> user id
+    private final Map<String, Color> mImages = new HashMap<>();               // image path -> its colour
     private final SecureRandom mRandom = new SecureRandom();
     private int mNextOrder = 1001;
 
@@ -68,8 +74,14 @@ public class MealServer {
         mData = JsonParser.parseReader(in).getAsJsonObject();
         in.close();
         for (JsonElement e : mData.getAsJsonArray("meals")) mMeals.put(str(e.getAsJsonObject(), "_id"), e.getAsJsonObject());
-        route("GET /api/meals", r -> { JsonArray a = new JsonArray(); for (JsonObject m : mMeals.values()) a.add(m.deepCopy()); return a; });
-        route("GET /api/detail/offer", r -> mData.get("offer"));
+        List<JsonObject> owners = new ArrayList<>(mMeals.values());
+        for (JsonElement e : mData.getAsJsonArray("riders")) owners.add(e.getAsJsonObject());
+        owners.add(mData.getAsJsonObject("offer"));
+        for (int i = 0; i < owners.size(); i++) for (String path : imagePaths(owners.get(i)))
+            mImages.put(path, Color.getHSBColor((float) i / owners.size(), 0.6f, 0.85f));
+        route("GET /api/meals", r -> { JsonArray a = new JsonArray(); for (JsonObject m : mMeals.values()) a.add(withImageUrls(m)); return a; });
+        route("GET /api/detail/offer", r -> withImageUrls(mData.getAsJsonObject("offer")));
+        route("GET /images/*", r -> png(mImages.get("/images/" + r.tail)));
         route("POST /api/orders", this::postOrder);
         route("GET /api/orders/track/*", this::track);
         route("GET /api/orders/deets/*", this::tokenOrders);
@@ -144,7 +156,8 @@ public class MealServer {
 
     private void handle(HttpExchange x) throws IOException {
         int status = 200;
-        String type = "application/json; charset=utf-8", out;
+        String type = "application/json; charset=utf-8", out = null;
+        byte[] bytes = null;
         try {
             Req r = new Req();
             r.method = x.getRequestMethod();
@@ -158,7 +171,10 @@ public class MealServer {
             }
             Object res;
             synchronized (this) { res = dispatchRequest(r, x.getRequestURI().getRawPath()); }
-            if (res instanceof Page) {
+            if (res instanceof byte[]) {
+                type = "image/png";
+                bytes = (byte[]) res;
+            } else if (res instanceof Page) {
                 type = "text/html; charset=utf-8";
                 out = ((Page) res).html;
             } else {
@@ -171,7 +187,7 @@ public class MealServer {
             status = 500;
             out = GSON.toJson(json("message", "Server error: " + e, "error", "Server error: " + e));
         }
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+        if (bytes == null) bytes = out.getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", type);
         x.sendResponseHeaders(status, bytes.length);
         OutputStream os = x.getResponseBody();
@@ -226,7 +242,7 @@ public class MealServer {
         JsonObject o = order(r.tail);
         if (!"dispatched".equals(str(o, "status"))) throw new Fail(404, "delivered".equals(str(o, "status"))
                 ? "Order " + r.tail + " has been delivered" : "Order " + r.tail + " has not been dispatched yet");
-        return rider(str(o, "rider"));
+        return withImageUrls(rider(str(o, "rider")));
     }
 
     private Object tokenOrders(Req r) {
@@ -392,6 +408,36 @@ public class MealServer {
         mOrders.put(no, o);
         if (userId != null) mOrderUser.put(no, userId);
         return no;
+    }
+
+    /** The image paths of a meal ("images"), a rider ("photoUrl") or the offer ("image"). */
+    private static List<String> imagePaths(JsonObject o) {
+        List<String> paths = new ArrayList<>();
+        if (o.has("images")) for (JsonElement e : o.getAsJsonArray("images")) paths.add(str(e.getAsJsonObject(), "url"));
+        for (String k : new String[]{"photoUrl", "image"}) if (str(o, k) != null) paths.add(str(o, k));
+        return paths;
+    }
+
+    /** A copy whose image paths are full addresses on this server, so they follow its port. */
+    private JsonObject withImageUrls(JsonObject o) {
+        JsonObject c = o.deepCopy();
+        if (c.has("images")) for (JsonElement e : c.getAsJsonArray("images"))
+            e.getAsJsonObject().addProperty("url", getBaseUrl() + str(e.getAsJsonObject(), "url"));
+        for (String k : new String[]{"photoUrl", "image"}) if (str(c, k) != null) c.addProperty(k, getBaseUrl() + str(c, k));
+        return c;
+    }
+
+    private static byte[] png(Color color) {
+        if (color == null) throw new Fail(404, "No such image");
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 48; x++) for (int y = 0; y < 48; y++) image.setRGB(x, y, color.getRGB());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private JsonObject order(String no) {

@@ -2,6 +2,7 @@ package com.zalvelor.zalvelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.Tracker;
@@ -54,6 +59,19 @@ public class MenuTest extends AppTest {
         return row(list, meals.indexOf(meal(meals, name)));
     }
 
+    /** The colour in the middle of the row's picture, once Picasso has replaced the placeholder. */
+    private static int picture(View row) {
+        ImageView image = (ImageView) row.findViewById(R.id.meal_image);
+        int placeholder = middle(image.getResources().getDrawable(R.drawable.placeholder_cooking));
+        waitUntil(() -> middle(image.getDrawable()) != placeholder);
+        return middle(image.getDrawable());
+    }
+
+    private static int middle(Drawable picture) {
+        Bitmap b = ((BitmapDrawable) picture).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -82,11 +100,13 @@ public class MenuTest extends AppTest {
         assertEquals("₹260", text(biryani, R.id.price));
         assertTrue((((TextView) biryani.findViewById(R.id.price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("₹220", text(biryani, R.id.discountPrice));
+        int biryaniPicture = picture(biryani);
         assertEquals(" non-vegetarian ", text(biryani, R.id.meal_sign_text));
         View paneer = row(list, "Paneer Butter Masala Bowl");
         assertEquals("₹180", text(paneer, R.id.price));
         assertEquals("", text(paneer, R.id.discountPrice));
         assertEquals(" vegetarian ", text(paneer, R.id.meal_sign_text));
+        assertNotEquals(biryaniPicture, picture(paneer));
         assertEquals(" contains egg ", text(row(list, "Egg Roll"), R.id.meal_sign_text));
         View curry = row(list, "Thai Green Curry");
         assertEquals(View.VISIBLE, curry.findViewById(R.id.soldOut).getVisibility());
