@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.zalvelor.zalvelor.Model.Meal;
 import com.zalvelor.zalvelor.Model.Order;
 import com.zalvelor.zalvelor.Model.User;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.Socket;
@@ -50,6 +52,22 @@ import stubserver.MealServer;
 public abstract class AppTest {
     protected static MealServer server;
     private final TimeZone mZone = TimeZone.getDefault();
+
+    /**
+     * Each test is a new run of the app, but Picasso's singleton would outlive it, with requests whose
+     * messages Robolectric drops when it resets the loopers; it is shut down with the test's app.
+     */
+    @After
+    public void shutDownPicasso() throws ReflectiveOperationException {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        Picasso picasso = (Picasso) singleton.get(null);
+        singleton.set(null, null);
+        if (picasso != null) {
+            picasso.shutdown();
+            idle();
+        }
+    }
 
     @Before
     public void startServerAndEmptyCart() throws IOException {
