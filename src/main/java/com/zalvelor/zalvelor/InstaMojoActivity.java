@@ -1,6 +1,5 @@
 package com.zalvelor.zalvelor;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,18 +12,13 @@ import android.webkit.WebViewClient;
 import com.google.gson.Gson;
 import com.zalvelor.zalvelor.Model.ConfirmPayment;
 import com.zalvelor.zalvelor.Model.Order;
-import com.zalvelor.zalvelor.Model.PaymentData;
 import com.zalvelor.zalvelor.Services.ZalvelorService;
 import com.zalvelor.zalvelor.Utils.CustomFont;
-import com.zalvelor.zalvelor.Utils.DBHelper;
-import com.zalvelor.zalvelor.Utils.StorageUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 /**
  * Shows the payment link in a WebView. When the gateway redirects with a payment_id, the payment
@@ -85,7 +79,13 @@ public class InstaMojoActivity extends AppCompatActivity {
         ZalvelorService.getInstance(this).postConfirmPayment(confirmPayment, new Callback<String>() {
             @Override
             public void success(String status, Response response) {
-                placeOrder(paymentId);
+                PaytmActivity.placePaidOrder(InstaMojoActivity.this, mOrder, paymentId, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        Snackbar.make(mWebView, CustomFont.getRegularFont("Something went wrong!", InstaMojoActivity.this),
+                                Snackbar.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
@@ -94,33 +94,5 @@ public class InstaMojoActivity extends AppCompatActivity {
                         Snackbar.LENGTH_LONG).show();
             }
         });
-    }
-
-    /** Posts the paid order, carrying its payment id, as PaytmActivity does. */
-    private void placeOrder(String paymentId) {
-        PaymentData paymentData = new PaymentData();
-        paymentData.setTxnId(paymentId);
-        mOrder.setPaymentData(paymentData);
-        ZalvelorService.getInstance(this).postOrder(mOrder)
-                .subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<String>() {
-                    @Override
-                    public void call(String orderNumber) {
-                        mOrder.setOrderNumber(orderNumber);
-                        mOrder.setStatus("confirmed");
-                        new DBHelper(InstaMojoActivity.this).insertOrder(mOrder);
-                        StorageUtils.saveOrder(InstaMojoActivity.this, orderNumber);
-                        Intent intent = new Intent(InstaMojoActivity.this, OrderPlaced.class);
-                        intent.putExtra("OrderNumber", orderNumber);
-                        startActivity(intent);
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        Snackbar.make(mWebView, CustomFont.getRegularFont("Something went wrong!", InstaMojoActivity.this),
-                                Snackbar.LENGTH_LONG).show();
-                    }
-                });
     }
 }

@@ -1,5 +1,6 @@
 package com.zalvelor.zalvelor;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -54,29 +55,37 @@ public class PaytmActivity extends AppCompatActivity implements PaytmPaymentCall
     @Override
     public void onPaid(String txnId) {
         mStatus.setText("Placing your order...");
+        mOrder.setOnlinePayment(true);
+        placePaidOrder(this, mOrder, txnId, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                mStatus.setText("Something went wrong!");
+            }
+        });
+    }
+
+    /**
+     * Posts an order paid online with the gateway's transaction id, then stores it and opens
+     * OrderPlaced with the number the server gives. InstaMojoActivity places its orders here too.
+     */
+    static void placePaidOrder(final Activity activity, final Order order, String txnId, Action1<Throwable> onError) {
         PaymentData paymentData = new PaymentData();
         paymentData.setTxnId(txnId);
-        mOrder.setPaymentData(paymentData);
-        mOrder.setOnlinePayment(true);
-        ZalvelorService.getInstance(this).postOrder(mOrder)
+        order.setPaymentData(paymentData);
+        ZalvelorService.getInstance(activity).postOrder(order)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String orderNumber) {
-                        mOrder.setOrderNumber(orderNumber);
-                        mOrder.setStatus("confirmed");
-                        new DBHelper(PaytmActivity.this).insertOrder(mOrder);
-                        StorageUtils.saveOrder(PaytmActivity.this, orderNumber);
-                        Intent intent = new Intent(PaytmActivity.this, OrderPlaced.class);
+                        order.setOrderNumber(orderNumber);
+                        order.setStatus("confirmed");
+                        new DBHelper(activity).insertOrder(order);
+                        StorageUtils.saveOrder(activity, orderNumber);
+                        Intent intent = new Intent(activity, OrderPlaced.class);
                         intent.putExtra("OrderNumber", orderNumber);
-                        startActivity(intent);
+                        activity.startActivity(intent);
                     }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        mStatus.setText("Something went wrong!");
-                    }
-                });
+                }, onError);
     }
 }
