@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.*;
+import java.util.function.UnaryOperator;
 
 import javax.imageio.ImageIO;
 
@@ -58,7 +59,6 @@ public class MealServer {
     private final Map<String, JsonObject> mPayRequests = new HashMap<>();     // hash -> payment request
     private final Map<String, String> mPayments = new HashMap<>();            // payment id -> hash
     private final Map<String, String> mConfirmed = new HashMap<>();           // hash -> confirmed payment id
-    private final Map<String, String> mPaidOrders = new HashMap<>();          // hash -> order number
     private final Map<String, JsonObject> mOrders = new LinkedHashMap<>();    // order number -> order
     private final Map<String, String> mOrderUser = new HashMap<>();           // order number -> user id
     private final Map<String, Color> mImages = new HashMap<>();               // image path -> its colour
@@ -77,8 +77,10 @@ public class MealServer {
         List<JsonObject> owners = new ArrayList<>(mMeals.values());
         for (JsonElement e : mData.getAsJsonArray("riders")) owners.add(e.getAsJsonObject());
         owners.add(mData.getAsJsonObject("offer"));
-        for (int i = 0; i < owners.size(); i++) for (String path : imagePaths(owners.get(i)))
-            mImages.put(path, Color.getHSBColor((float) i / owners.size(), 0.6f, 0.85f));
+        for (int i = 0; i < owners.size(); i++) {
+            Color color = Color.getHSBColor((float) i / owners.size(), 0.6f, 0.85f);
+            withImages(owners.get(i), path -> { mImages.put(path, color); return path; });
+        }
         route("GET /api/meals", r -> { JsonArray a = new JsonArray(); for (JsonObject m : mMeals.values()) a.add(withImageUrls(m)); return a; });
         route("GET /api/detail/offer", r -> withImageUrls(mData.getAsJsonObject("offer")));
         route("GET /images/*", r -> png(mImages.get("/images/" + r.tail)));
@@ -216,10 +218,7 @@ public class MealServer {
         JsonObject user = obj(o, "userInfo");
         if (user == null || str(user, "phone") == null) throw new Fail(400, "A verified phone number is needed");
         String hash = str(o, "internalHash");
-        if (hash != null) {
-            if (mPaidOrders.containsKey(hash)) return mPaidOrders.get(hash);
-            if (!same(mConfirmed.get(hash), str(obj(o, "paymentData"), "txnId"))) throw new Fail(402, "Payment was not completed");
-        }
+        if (hash != null && !same(mConfirmed.get(hash), str(obj(o, "paymentData"), "txnId"))) throw new Fail(402, "Payment was not completed");
         String type = null;
         for (JsonElement e : meals) {
             JsonObject m = e.getAsJsonObject(), stock = mMeals.get(str(m, "_id"));
@@ -233,9 +232,8 @@ public class MealServer {
             JsonObject stock = mMeals.get(str(e.getAsJsonObject(), "_id"));
             stock.addProperty("quantityLeft", num(stock, "quantityLeft") - num(e.getAsJsonObject(), "quantity"));
         }
-        String no = record(o, userOf(r));
-        if (hash != null) mPaidOrders.put(hash, no);
-        return no;
+        mConfirmed.remove(hash); // a payment pays for one order
+        return record(o, userOf(r));
     }
 
     private Object track(Req r) {
@@ -410,21 +408,18 @@ public class MealServer {
         return no;
     }
 
-    /** The image paths of a meal ("images"), a rider ("photoUrl") or the offer ("image"). */
-    private static List<String> imagePaths(JsonObject o) {
-        List<String> paths = new ArrayList<>();
-        if (o.has("images")) for (JsonElement e : o.getAsJsonArray("images")) paths.add(str(e.getAsJsonObject(), "url"));
-        for (String k : new String[]{"photoUrl", "image"}) if (str(o, k) != null) paths.add(str(o, k));
-        return paths;
+    /** A copy of a meal ("images"), rider ("photoUrl") or the offer ("image") with each image path passed through f. */
+    private static JsonObject withImages(JsonObject o, UnaryOperator<String> f) {
+        JsonObject c = o.deepCopy();
+        if (c.has("images")) for (JsonElement e : c.getAsJsonArray("images"))
+            e.getAsJsonObject().addProperty("url", f.apply(str(e.getAsJsonObject(), "url")));
+        for (String k : new String[]{"photoUrl", "image"}) if (str(c, k) != null) c.addProperty(k, f.apply(str(c, k)));
+        return c;
     }
 
     /** A copy whose image paths are full addresses on this server, so they follow its port. */
     private JsonObject withImageUrls(JsonObject o) {
-        JsonObject c = o.deepCopy();
-        if (c.has("images")) for (JsonElement e : c.getAsJsonArray("images"))
-            e.getAsJsonObject().addProperty("url", getBaseUrl() + str(e.getAsJsonObject(), "url"));
-        for (String k : new String[]{"photoUrl", "image"}) if (str(c, k) != null) c.addProperty(k, getBaseUrl() + str(c, k));
-        return c;
+        return withImages(o, path -> getBaseUrl() + path);
     }
 
     private static byte[] png(Color color) {
