@@ -218,7 +218,7 @@ user = new User();
 		    		// carries one.
 		    		if(error.getResponse()!=null)
 					{
-					 if(errorModel.getError()!=null)
+					 if(errorModel!=null && errorModel.getError()!=null)
 					 {
 					Log.i("",errorModel.getError());
 		            Snackbar.make( findViewById(R.id.checkoutWindow),CustomFont.getRegularFont(errorModel.getError(),Checkout.this), Snackbar.LENGTH_SHORT).show();

@@ -62,6 +62,8 @@ public class DinnerFragment extends Fragment {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecylerView.setLayoutManager(layoutManager);
 
+        // Recreated through the empty constructor, the fragment takes the host's dinner list again.
+        if (mAdapter == null) mAdapter = ((MainActivity) getActivity()).mealAdapter("dinner");
         mRecylerView.setAdapter(mAdapter);
 
     }

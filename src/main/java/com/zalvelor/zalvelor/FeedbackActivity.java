@@ -192,6 +192,7 @@ public class FeedbackActivity extends AppCompatActivity {
                         @Override
                         public void failure(RetrofitError error) {
                             Log.e(TAG, "failure " + error.getMessage());
+                            feedback_post.setProgress(0);
                             Toast.makeText(FeedbackActivity.this,
                                     CustomFont.getRegularFont("Cannot Post Feedback due to some Error", FeedbackActivity.this),
                                     Toast.LENGTH_SHORT).show();

@@ -78,6 +78,7 @@ public class ForgotPassFragment extends Fragment {
                     apiService.postForgot(email, new Callback<String>() {
                         @Override
                         public void success(String s, Response response) {
+                            if (!isAdded()) return;
                             Snackbar.make(getActivity().findViewById(R.id.loginWindow),
                                     CustomFont.getRegularFont("Please Check your Mail to reset the Password", getActivity()),
                                     Snackbar.LENGTH_SHORT).show();
@@ -89,10 +90,12 @@ public class ForgotPassFragment extends Fragment {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (!isAdded()) return;
                             ErrorModel errorModel = ((ErrorModel) error.getBodyAs(ErrorModel.class));
                             // A null response means no HTTP reply arrived at all, so the failure
-                            // is shown as a network error, not a server message.
-                            if (error.getResponse() != null) {
+                            // is shown as a network error, not a server message; so is a reply
+                            // without an error message.
+                            if (error.getResponse() != null && errorModel != null && errorModel.getError() != null) {
                                 Log.i("", errorModel.getError());
                                 Snackbar.make(getActivity().findViewById(R.id.loginWindow),
                                         CustomFont.getRegularFont(errorModel.getError()
@@ -119,7 +122,7 @@ public class ForgotPassFragment extends Fragment {
 
         CharSequence inputStr = email;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
 

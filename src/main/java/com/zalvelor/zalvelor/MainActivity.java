@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
         syncCart();
     }
 
-    private MealAdapter mealAdapter(String type) {
+    MealAdapter mealAdapter(String type) {
         ArrayList<Meal> meals = new ArrayList<>();
         for (Meal meal : StorageUtils.getMeals(this)) {
             if (type.equals(meal.getType())) {

@@ -83,6 +83,7 @@ public class MainActivityFragment extends Fragment{
         // categories the pager has zero pages.
         MyPagerAdapter pagerAdapter = new MyPagerAdapter(getChildFragmentManager(),tabLayout.getTabCount(),tabLayout, getActivity());
         viewPager.setAdapter(pagerAdapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // Together with the page-change listener above, this keeps tab and page selection in step

@@ -126,6 +126,7 @@ public class MainFragment3 extends Fragment {
         super.onStart();
 
         setAllBlackandWhite();
+        filter = "";
 
         // Brings the bar back if it was left slid up when the fragment last stopped.
         if(hidden){
@@ -399,6 +400,7 @@ public class MainFragment3 extends Fragment {
                 }
 
             }
+            mealAdapter.notifyDataSetChanged();
         }
 
     }

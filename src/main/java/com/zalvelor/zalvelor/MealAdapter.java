@@ -135,9 +135,9 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.CustomViewHold
             if(v == addMealView) {
                 if(cart == null )
                     return;
-                // Stock cap: with quantityLeft 3 and 3 already in the cart, the tap only shows the
-                // snackbar. A duration of -1 is Snackbar.LENGTH_SHORT.
-                if(meal.getQuantityLeft() == cart.getMealQuantity(meal)) {
+                // Stock cap: with quantityLeft 3 and 3 or more already in the cart, the tap only
+                // shows the snackbar. A duration of -1 is Snackbar.LENGTH_SHORT.
+                if(meal.getQuantityLeft() <= cart.getMealQuantity(meal)) {
                     Snackbar.make(mActivity.findViewById(R.id.contentLayout), CustomFont.getRegularFont("No more of those left", mActivity), -1).show();
                    return;
                 }
@@ -266,6 +266,9 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.CustomViewHold
         }
 
         /*check for the veg availability*/
+        // A reused row first loses the sign of the meal bound to it before.
+        customViewHolder.mealSignText.setText("");
+        customViewHolder.mealSignView.setImageDrawable(null);
 
         /** when nutrition field is available **/
         if(meal.getNutrition() != null) {

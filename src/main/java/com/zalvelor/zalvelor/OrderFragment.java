@@ -115,6 +115,7 @@ public class OrderFragment extends Fragment {
         apiService.getOrders(user.get_id(), new Callback<List<Order>>() {
             @Override
             public void success(final List<Order> orders, Response response) {
+                if (!isAdded()) return;
                 Log.i("", "got success");
                 // An empty result only shows the placeholder; any adapter already attached is left
                 // as is.
@@ -139,7 +140,8 @@ public class OrderFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                Log.i("", error.getMessage());
+                if (!isAdded()) return;
+                Log.i("", String.valueOf(error.getMessage()));
                 progressWheel.setVisibility(View.GONE);
                 Snackbar.make(recyclerView, CustomFont.getRegularFont("Network Error !", getActivity()), Snackbar.LENGTH_LONG).show();
             }
@@ -158,6 +160,7 @@ public class OrderFragment extends Fragment {
 
             @Override
             public void success(final List<Order> orders, Response response) {
+                if (!isAdded()) return;
                 Log.i("", "got success");
                 if(orders.isEmpty()){
                     Log.i("", "empty order list");
@@ -180,7 +183,8 @@ public class OrderFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                Log.i("", error.getMessage());
+                if (!isAdded()) return;
+                Log.i("", String.valueOf(error.getMessage()));
                 progressWheel.setVisibility(View.GONE);
                 Snackbar.make(recyclerView, CustomFont.getRegularFont("Network Error !", getActivity()), Snackbar.LENGTH_LONG).show();
             }

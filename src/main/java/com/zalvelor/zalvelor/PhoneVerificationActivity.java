@@ -78,7 +78,7 @@ public class PhoneVerificationActivity extends ActionBarActivity {
         btn_callCheck.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v){
-               sendCall(btn_otp,mPhone);
+               sendCall(btn_callCheck,mPhone);
            }
         });
         editText.addTextChangedListener(new TextWatcher() {

@@ -115,6 +115,7 @@ public class RegisterUserFragment extends Fragment {
         apiService.registerUser(user, new Callback<Token>() {
             @Override
             public void success(Token token, Response response) {
+                if (!isAdded()) return;
                 Snackbar.make(getActivity().findViewById(R.id.loginWindow), CustomFont.getRegularFont("Successful registration",getActivity()), Snackbar.LENGTH_SHORT).show();
 
                 System.out.println(response.toString());
@@ -131,10 +132,11 @@ public class RegisterUserFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) return;
                 System.out.println("Registeration error :" + error.getMessage());
                 RegisterUserError errorModel = (RegisterUserError)error.getBodyAs(RegisterUserError.class);
                 if(error.getResponse()!=null) {
-                    Log.i("RegisterError:", errorModel.getMessage());
+                    if (errorModel != null && errorModel.getMessage() != null) Log.i("RegisterError:", errorModel.getMessage());
                     Snackbar.make(getActivity().findViewById(R.id.loginWindow), CustomFont.getRegularFont("User with specified Email already exists",getActivity()), Snackbar.LENGTH_SHORT).show();
                 }
                 else {
@@ -148,7 +150,7 @@ public class RegisterUserFragment extends Fragment {
     public boolean isEmailValid(String email) {
         boolean isValid = false;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);

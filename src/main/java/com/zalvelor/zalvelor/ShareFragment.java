@@ -69,6 +69,7 @@ public class ShareFragment extends Fragment {
         apiService.getUserInfo(new Callback<User>() {
             @Override
             public void success(User user, Response response) {
+                if (!isAdded()) return;
                 StorageUtils.saveUser(getActivity(),user);
                 referralCodeString=user.getReferralCode();
                 showString="Make your friends use your referral code "+referralCodeString+" and help spread the word. You recieve \u20B950 in your account for each referral. Your friends get the same off their first order.";
@@ -77,9 +78,10 @@ public class ShareFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) return;
                 System.out.println("Error occured" + error.getMessage());
                 ErrorModel errorModel = (ErrorModel) error.getBodyAs(ErrorModel.class);
-                if (error.getResponse() != null) {
+                if (error.getResponse() != null && errorModel != null && errorModel.getError() != null) {
                     Log.i("", errorModel.getError());
                     Snackbar.make(getActivity().findViewById(R.id.share_fragment), CustomFont.getRegularFont(errorModel.getError(),getActivity()), Snackbar.LENGTH_SHORT).show();
                 } else {

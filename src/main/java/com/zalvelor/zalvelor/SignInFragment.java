@@ -177,8 +177,9 @@ public class SignInFragment extends Fragment {
     apiService.postLoginRequest(login, new Callback<Token>() {
       @Override
       public void success(Token token, Response response) {
-        // A null token ends the call silently, with no message and no navigation.
-        if (token != null) {
+        // A null token, or a screen that the user has left, ends the call silently, with no message
+        // and no navigation.
+        if (token != null && isAdded()) {
           mToken = token;
           //saving token to storage as string
           StorageUtils.saveLoginToken(getActivity(), mToken.getToken());
@@ -191,26 +192,27 @@ public class SignInFragment extends Fragment {
                     .beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right)
                     .replace(R.id.container, shareFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
           }else{
             SignedInFragment signedInFragment = new SignedInFragment();
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right)
                     .replace(R.id.container, signedInFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
           }
 
         }
       }
 
       @Override public void failure(RetrofitError error) {
+        if (!isAdded()) return;
         ErrorModel errorModel = (ErrorModel) error.getBodyAs(ErrorModel.class);
         // A null response means the request never got an HTTP reply and is reported as a network
         // error. Otherwise the server's message is shown in place of the generic text.
         if (error.getResponse() != null) {
 
-          if (errorModel.getMessage() != null) {
+          if (errorModel != null && errorModel.getMessage() != null) {
             Log.i("", errorModel.getMessage());
             Snackbar.make(getActivity().findViewById(R.id.signInFragment),
                               CustomFont.getRegularFont(errorModel.getMessage(), getActivity()),
@@ -231,7 +233,7 @@ public class SignInFragment extends Fragment {
 
   public boolean isEmailValid(String email) {
     boolean isValid = false;
-    String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+    String expression = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
     CharSequence inputStr = email;
     Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
     Matcher matcher = pattern.matcher(inputStr);

@@ -89,6 +89,7 @@ public class SignedInFragment extends Fragment {
     apiService.getUserInfo(new Callback<User>() {
       @Override
       public void success(User user, Response response) {
+        if (!isAdded()) return;
         signedIn_name.setText(user.getName());
         signedIn_email.setText(user.getEmail());
         btn_logout.setVisibility(View.VISIBLE);
@@ -99,12 +100,14 @@ public class SignedInFragment extends Fragment {
 
       @Override
       public void failure(RetrofitError error) {
+        if (!isAdded()) return;
         System.out.println("Error occured" + error.getMessage());
         ErrorModel errorModel = (ErrorModel) error.getBodyAs(ErrorModel.class);
         // The wheel is hidden on both outcomes. On failure the logout button stays hidden.
         progressWheel.setVisibility(View.GONE);
-        // A null response means no HTTP reply was received.
-        if (error.getResponse() != null) {
+        // A null response means no HTTP reply was received; a reply without an error message is
+        // shown the same way.
+        if (error.getResponse() != null && errorModel != null && errorModel.getError() != null) {
           Log.i("", errorModel.getError());
           Snackbar.make(getActivity().findViewById(R.id.loginWindow),
                             CustomFont.getRegularFont(errorModel.getError(), getActivity()),

@@ -31,7 +31,8 @@ public class SnacksFragment extends Fragment {
   }
 
   /**
-   * The framework recreates fragments through the empty constructor, and then mAdapter is null.
+   * The framework recreates fragments through the empty constructor; onStart then takes the host's
+   * snacks list.
    */
   public SnacksFragment(MealAdapter mealAdapter) {
     mAdapter = mealAdapter;
@@ -58,6 +59,7 @@ public class SnacksFragment extends Fragment {
 
     mRecylerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view_snacks);
     mRecylerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+    if (mAdapter == null) mAdapter = ((MainActivity) getActivity()).mealAdapter("snacks");
     mRecylerView.setAdapter(mAdapter);
   }
 

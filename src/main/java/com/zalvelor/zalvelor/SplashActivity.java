@@ -190,6 +190,8 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
 
           @Override public void run() {
+            // A splash that the user has left with Back opens nothing.
+            if (isFinishing()) return;
             // With no stored locality the user picks one first. Otherwise a pending feedback state
             // takes priority over the main screen.
             if (StorageUtils.getLocality(SplashActivity.this) == null) {

@@ -131,7 +131,7 @@ public class TrackActivity extends ActionBarActivity implements OnMapReadyCallba
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 14));
         }
         final ApiService apiService = ZalvelorService.getInstance(TrackActivity.this);
-        // Each run makes one request. Only a successful response schedules the next run, 30000 ms
+        // Each run makes one request. Its response, or its failure, schedules the next run, 30000 ms
         // (30 s) later, so at most one poll is pending at a time.
         refresh = new Runnable() {
             @Override
@@ -157,7 +157,7 @@ public class TrackActivity extends ActionBarActivity implements OnMapReadyCallba
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        mHandler.postDelayed(refresh, 30000);
                     }
                 });
             }
@@ -189,8 +189,8 @@ public class TrackActivity extends ActionBarActivity implements OnMapReadyCallba
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // ACTION_CALL places the call directly instead of opening the dialler. mRiderphone is set
-        // only by the first track response.
-        if(item.getItemId() == R.id.track_call) {
+        // only by the first track response; until then there is no one to call.
+        if(item.getItemId() == R.id.track_call && mRiderphone != null) {
             Intent i = new Intent(Intent.ACTION_CALL);
             i.setData(Uri.parse("tel:"+mRiderphone));
             startActivity(i);

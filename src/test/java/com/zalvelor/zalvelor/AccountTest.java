@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -28,7 +29,7 @@ import retrofit.Callback;
 public class AccountTest extends AppTest {
 
     private static String email() {
-        return "t5u" + System.nanoTime() + "@mail.com";
+        return "t5u" + System.nanoTime() + "@mail.online";
     }
 
     /** Registers a user on the server through the app's ApiService. */
@@ -70,6 +71,18 @@ public class AccountTest extends AppTest {
         fill(a, R.id.login_email, email);
         fill(a, R.id.login_pass, password);
         click(a, R.id.btn_sign_in);
+    }
+
+    /** Opens the account screen's register form and sends it with a new email. */
+    private static void registerFromAccount(MainActivity a, String name) {
+        shadowOf(a).clickMenuItem(R.id.action_account);
+        idle();
+        click(a, R.id.register);
+        idle();
+        fill(a, R.id.register_name, name);
+        fill(a, R.id.register_email, email());
+        fill(a, R.id.register_password, "secret1");
+        click(a, R.id.btn_register);
     }
 
     @Test
@@ -212,5 +225,51 @@ public class AccountTest extends AppTest {
         click(a, R.id.btn_forgot);
         assertSnackbar(a, "No account with that email");
         assertTrue(shown(a) instanceof ForgotPassFragment);
+    }
+
+    @Test
+    public void serverErrorsWithAnEmptyBodyAreShownOnEachAccountScreen() throws Exception {
+        MainActivity a = account();
+        withEmptyServerErrors(() -> {
+            signIn(a, email(), "secret1");
+            assertSnackbar(a, "Incorrect Credentials");
+            click(a, R.id.forgot);
+            idle();
+            fill(a, R.id.forgot_email, email());
+            click(a, R.id.btn_forgot);
+            assertSnackbar(a, "Netwrok Error !");
+            registerFromAccount(a, "Neha");
+            assertSnackbar(a, "User with specified Email already exists");
+            StorageUtils.saveLoginToken(a, "some-token");
+            shadowOf(a).clickMenuItem(R.id.action_account);
+            assertSnackbar(a, "Netwrok Error !");
+            assertSnackbar(start(ShareActivity.class), "Netwrok Error !");
+        });
+    }
+
+    @Test
+    public void repliesThatComeWhileTheAppIsAwayOrAfterTheUserLeft() {
+        String email = email();
+        register("Asha Rao", email, "secret1");
+        ActivityController<MainActivity> c = mainWithMeals();
+        MainActivity a = c.setup().get();
+        shadowOf(a).clickMenuItem(R.id.action_account);
+        idle();
+        signIn(a, email, "secret1");
+        c.pause().saveInstanceState(new Bundle()).stop();
+        waitUntil(() -> StorageUtils.getLoginToken(a) != null);
+        settle();
+        c.restart().resume();
+        waitUntil(() -> "Asha Rao".equals(text(a, R.id.signedin_name)));
+
+        shadowOf(a).clickMenuItem(R.id.action_account);
+        idle();
+        shadowOf(a).clickMenuItem(R.id.action_home);
+        settle();
+        StorageUtils.clearLoginToken(a);
+        registerFromAccount(a, "Kiran Das");
+        shadowOf(a).clickMenuItem(R.id.action_home);
+        settle();
+        assertTrue(shown(a) instanceof MainFragment3);
     }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 import com.zalvelor.zalvelor.Model.Meal;
 import com.zalvelor.zalvelor.Model.Order;
 import com.zalvelor.zalvelor.Model.User;
@@ -92,14 +93,41 @@ public abstract class AppTest {
 
     /** Runs the block with the way to the server cut: requests go through a proxy port that is held but never listens. */
     protected static void withServerUnreachable(Runnable block) throws IOException {
-        ProxySelector real = ProxySelector.getDefault();
         try (Socket dead = new Socket()) {
             dead.bind(new InetSocketAddress("127.0.0.1", 0));
-            ProxySelector.setDefault(ProxySelector.of((InetSocketAddress) dead.getLocalSocketAddress()));
+            throughProxy((InetSocketAddress) dead.getLocalSocketAddress(), block);
+        }
+    }
+
+    /** Runs the block with every request answered by a server error with an empty body, from a proxy in the way. */
+    protected static void withEmptyServerErrors(Runnable block) throws IOException {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", x -> {
+            x.sendResponseHeaders(500, -1);
+            x.close();
+        });
+        proxy.start();
+        try {
+            throughProxy(proxy.getAddress(), block);
+        } finally {
+            proxy.stop(0);
+        }
+    }
+
+    private static void throughProxy(InetSocketAddress proxy, Runnable block) {
+        ProxySelector real = ProxySelector.getDefault();
+        try {
+            ProxySelector.setDefault(ProxySelector.of(proxy));
             block.run();
         } finally {
             ProxySelector.setDefault(real);
         }
+    }
+
+    /** Runs the main looper on for about a second, while a reply that nothing shows comes in. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper (and time) on until the condition holds, for up to ten seconds. */

@@ -54,9 +54,11 @@ public class CartTest extends AppTest {
 
     @Test
     public void rowLeavesAtZeroMinimumOrderAndEmptiedCart() {
-        CartActivity a = cartWith("Cold Coffee", "Egg Roll");
+        CartActivity a = cartWith("Egg Roll", "Cold Coffee");
         RecyclerView list = (RecyclerView) a.findViewById(R.id.meal_list);
-        row(a, 1).findViewById(R.id.btn_remove).performClick();
+        View remove = row(a, 0).findViewById(R.id.btn_remove);
+        remove.performClick();
+        remove.performClick(); // a quick second tap on the leaving row, before the list lays out again
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Cold Coffee", text(row(a, 0), R.id.meal_name));

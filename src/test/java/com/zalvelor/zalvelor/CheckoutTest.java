@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dd.CircularProgressButton;
 import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -151,6 +152,10 @@ public class CheckoutTest extends AppTest {
         withServerUnreachable(() -> {
             applyCoupon(a, "FLAT50");
             assertSnackbar(a, "Network Error !");
+        });
+        withEmptyServerErrors(() -> {
+            applyCoupon(a, "FLAT50");
+            waitUntil(() -> ((CircularProgressButton) a.findViewById(R.id.coupon_btn)).getProgress() == 0);
         });
         assertEquals("₹203", text(a, R.id.total));
         assertEquals(View.GONE, a.findViewById(R.id.checkout_discount_wrapper).getVisibility());

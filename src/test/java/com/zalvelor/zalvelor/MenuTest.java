@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.zalvelor.zalvelor.Model.Meal;
 import com.zalvelor.zalvelor.Model.Offer;
 import com.zalvelor.zalvelor.Utils.AnalyticsApplication;
@@ -39,13 +40,14 @@ import java.util.List;
 
 public class MenuTest extends AppTest {
     private List<Meal> meals;
+    private ActivityController<MainActivity> controller;
 
     /** MainActivity with the server's meals stored and the categories Drinks and Oriental. */
     private MainActivity main() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
-        meals = storeMeals(c.get());
-        StorageUtils.saveCategories(c.get(), Arrays.asList("Drinks", "Oriental"));
-        return c.setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class);
+        meals = storeMeals(controller.get());
+        StorageUtils.saveCategories(controller.get(), Arrays.asList("Drinks", "Oriental"));
+        return controller.setup().get();
     }
 
     private static View row(RecyclerView list, int i) {
@@ -122,7 +124,7 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void aReusedRowDropsTheStrikeAndDiscountOfTheMealBoundBefore() {
+    public void aReusedRowDropsTheStrikeDiscountAndSignOfTheMealBoundBefore() {
         MainActivity a = main();
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler_allmeals);
         MealAdapter adapter = (MealAdapter) list.getAdapter();
@@ -133,6 +135,13 @@ public class MenuTest extends AppTest {
         assertEquals("₹180", price.getText().toString());
         assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         assertEquals("", text(holder.itemView, R.id.discountPrice));
+
+        JsonObject unmarked = new Gson().toJsonTree(meal(meals, "Cold Coffee")).getAsJsonObject();
+        unmarked.remove("nutrition");
+        adapter.getmMealList().add(new Gson().fromJson(unmarked, Meal.class));
+        adapter.onBindViewHolder(holder, adapter.getItemCount() - 1);
+        assertEquals("", text(holder.itemView, R.id.meal_sign_text));
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.meal_sign)).getDrawable());
     }
 
     @Test
@@ -229,13 +238,36 @@ public class MenuTest extends AppTest {
         MainActivity a = main();
         shadowOf(a).clickMenuItem(R.id.action_snacks);
         idle();
-        assertEquals(Arrays.asList("Egg Roll", "Grilled Veg Sandwich", "Cold Coffee"),
-                names((RecyclerView) a.findViewById(R.id.recycler_view_snacks)));
+        List<String> snacks = Arrays.asList("Egg Roll", "Grilled Veg Sandwich", "Cold Coffee");
+        assertEquals(snacks, names((RecyclerView) a.findViewById(R.id.recycler_view_snacks)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.over_time_snacks).getVisibility());
+        a = controller.recreate().get(); // e.g. the screen turns
+        assertEquals(snacks, names((RecyclerView) a.findViewById(R.id.recycler_view_snacks)));
         shadowOf(a).clickMenuItem(R.id.action_dinner);
         idle();
-        assertEquals(Arrays.asList("Chocolate Brownie", "Chilli Chicken Noodles", "Penne Alfredo"),
-                names((RecyclerView) a.findViewById(R.id.recycler_view_dinner)));
+        List<String> dinner = Arrays.asList("Chocolate Brownie", "Chilli Chicken Noodles", "Penne Alfredo");
+        assertEquals(dinner, names((RecyclerView) a.findViewById(R.id.recycler_view_dinner)));
         assertEquals(View.GONE, a.findViewById(R.id.over_time_dinner).getVisibility());
+        a = controller.recreate().get();
+        assertEquals(dinner, names((RecyclerView) a.findViewById(R.id.recycler_view_dinner)));
+    }
+
+    @Test
+    public void noStoredMenuAndAChipThatNoMealMatchesShowNoRows() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler_allmeals);
+        idle();
+        assertEquals(0, list.getChildCount());
+        List<Meal> stored = storeMeals(a);
+        stored.remove(meal(stored, "Cold Coffee"));
+        StorageUtils.saveMeals(a, stored);
+        StorageUtils.saveCategories(a, Arrays.asList("Drinks"));
+        shadowOf(a).clickMenuItem(R.id.action_home);
+        idle();
+        list = (RecyclerView) a.findViewById(R.id.recycler_allmeals);
+        assertTrue(list.getChildCount() > 0);
+        a.findViewById(R.id.drinks_wrapper).performClick();
+        idle();
+        assertEquals(0, list.getChildCount());
     }
 }

@@ -128,10 +128,16 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void trackingAnOrderNotYetDispatchedSaysRiderDetailsAreUnavailable() {
+    public void trackingAnOrderNotYetDispatchedSaysRiderDetailsAreUnavailableAndPollsOn() {
         String no = order("Cold Coffee", user("9811100016"));
         TrackActivity t = start(TrackActivity.class, trackIntent(no));
         assertSnackbar(t, "Could not retrieve rider details");
+        server.dispatch(no, "Ravi Kumar");
+        GoogleMap map = ((SupportMapFragment) t.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        waitUntil(() -> { // 30 s on at each step: the next poll is due 30 s after the failed one came back
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            return map.markers.size() == 1;
+        });
     }
 
     /** Opens the orders screen from the menu and reads its rows: number and status of each. */

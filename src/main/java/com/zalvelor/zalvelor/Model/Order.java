@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Order payload. Money values (paymentDue, discount, tax) are whole ints. A missing int key reads
@@ -112,12 +113,12 @@ public class Order {
     }
 
     /**
-     * Parses timestamps with millisecond precision. The trailing Z is quoted, so it is matched as
-     * a literal character and the time is read in the device's default zone. Text in any other
-     * shape throws ParseException.
+     * Parses timestamps with millisecond precision. The trailing Z marks UTC, so the time is read
+     * in UTC. Text in any other shape throws ParseException.
      */
     public Date getOrderDate() throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date orderDate = sdf.parse(timestamp);
         return orderDate;
     }

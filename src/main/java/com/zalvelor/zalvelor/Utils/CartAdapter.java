@@ -91,8 +91,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CustomViewHold
 
         @Override
         public void onClick(View v) {
-            if(v instanceof ImageButton)
-                onMeal((ImageButton) v, getLayoutPosition());
+            // The adapter position counts rows removed since the last layout; a removed row has none.
+            if(v instanceof ImageButton && getAdapterPosition() != RecyclerView.NO_POSITION)
+                onMeal((ImageButton) v, getAdapterPosition());
         }
 
         @Override

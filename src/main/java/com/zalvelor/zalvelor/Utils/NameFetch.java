@@ -24,6 +24,7 @@ public class NameFetch
 			{
 				Name = CR.getString(CR.getColumnIndex("display_name"));
 			}
+			CR.close();
 		}
 		return Name;
 	}
@@ -38,6 +39,7 @@ public class NameFetch
 				CR.getString(CR.getColumnIndex("contact_id"));
 				email = CR.getString(CR.getColumnIndex("data1"));
 			}
+			CR.close();
 		}
 		return email;
 	}

@@ -84,9 +84,9 @@ public class StorageUtils {
     public static ArrayList<Meal> getMeals(Activity activity){
         SharedPreferences prefs = activity.getSharedPreferences("zalvelor", Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        // Requires a prior saveMeals call. Unlike the other list getters there is no contains()
-        // check, so an absent key is not mapped to a null result.
-        Meal[] json = gson.fromJson(prefs.getString("meals", null), Meal[].class);
+        // Unlike the other list getters there is no contains() check: before any saveMeals call
+        // the list is empty, not null.
+        Meal[] json = gson.fromJson(prefs.getString("meals", "[]"), Meal[].class);
         List<Meal> mealList = Arrays.asList(json);
         return new ArrayList<>(mealList);
     }
