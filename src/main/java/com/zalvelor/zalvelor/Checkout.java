@@ -116,7 +116,7 @@ user = new User();
         
         ((RadioButton) findViewById(R.id.cashPay)).setTypeface(CustomFont.getRegular(this));
         ((RadioButton) findViewById(R.id.cardPay)).setTypeface(CustomFont.getRegular(this));
-        ((RadioButton) findViewById(R.id.cardPay)).setVisibility(0);
+        ((RadioButton) findViewById(R.id.cardPay)).setVisibility(View.VISIBLE);
         ((RadioButton) findViewById(R.id.paytmPay)).setTypeface(CustomFont.getRegular(this));
         ((RadioButton) findViewById(R.id.paytmPay)).setVisibility(View.GONE);
         
@@ -357,7 +357,7 @@ user = new User();
 	 */
 	private String getToken() {
 		//Retrieve the token
-		String getToken = getApplicationContext().getSharedPreferences("zalvelor", 0).getString("token", null);
+		String getToken = getApplicationContext().getSharedPreferences("zalvelor", MODE_PRIVATE).getString("token", null);
 		return getToken;
 	
 }

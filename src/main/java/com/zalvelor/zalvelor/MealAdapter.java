@@ -136,9 +136,9 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.CustomViewHold
                 if(cart == null )
                     return;
                 // Stock cap: with quantityLeft 3 and 3 or more already in the cart, the tap only
-                // shows the snackbar. A duration of -1 is Snackbar.LENGTH_SHORT.
+                // shows the snackbar.
                 if(meal.getQuantityLeft() <= cart.getMealQuantity(meal)) {
-                    Snackbar.make(mActivity.findViewById(R.id.contentLayout), CustomFont.getRegularFont("No more of those left", mActivity), -1).show();
+                    Snackbar.make(mActivity.findViewById(R.id.contentLayout), CustomFont.getRegularFont("No more of those left", mActivity), Snackbar.LENGTH_SHORT).show();
                    return;
                 }
                 cart.addMeal(meal);

@@ -132,11 +132,10 @@ public class MealDetailActivity extends ActionBarActivity {
                         mealQuant.setVisibility(View.VISIBLE);
                     }
                     else {
-                        // A duration of -1 is Snackbar.LENGTH_SHORT.
                         Snackbar.make(
                                 findViewById(R.id.main_content),
                                 CustomFont.getRegularFont("Please place a separate order for " + mMeal.getType(), MealDetailActivity.this),
-                                -1
+                                Snackbar.LENGTH_SHORT
                         ).show();
                     }
                 }

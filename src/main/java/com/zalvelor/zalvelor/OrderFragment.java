@@ -1,5 +1,6 @@
 package com.zalvelor.zalvelor;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -76,8 +77,8 @@ public class OrderFragment extends Fragment {
 
         FloatingActionButton btn_track = (FloatingActionButton) getActivity().findViewById(R.id.fab_trackOrder);
         btn_track.setVisibility(View.GONE);
-        // Mode 0 is MODE_PRIVATE. The "token" key here selects the phone-based fetch below.
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("zalvelor",0);
+        // The "token" key here selects the phone-based fetch below.
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("zalvelor", Context.MODE_PRIVATE);
 
         // Logged-in users fetch by user id, token holders by phone, everyone else reads the local database
         if (StorageUtils.getUser(getActivity()) != null)

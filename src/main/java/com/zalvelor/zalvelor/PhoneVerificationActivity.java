@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -119,7 +120,7 @@ public class PhoneVerificationActivity extends ActionBarActivity {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event){
-                if(actionId == 6){
+                if(actionId == EditorInfo.IME_ACTION_DONE){
                     if(editText.getText().length()!=10)
                         textInputLayout.setError("You only need to do this once, please enter a valid mobile number!");
                     else {

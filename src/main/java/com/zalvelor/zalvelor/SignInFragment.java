@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,12 +105,12 @@ public class SignInFragment extends Fragment {
     forgotText.setTextSize(14);
     passVisibility.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        // Only an exact 128 becomes 129 (TYPE_CLASS_TEXT 1 plus TYPE_TEXT_VARIATION_PASSWORD 128).
-        // Any other type, including the layout's starting one, becomes 128.
-        if (pass_login.getInputType() == 128) {
-          pass_login.setInputType(129);
+        // Only the bare password variation gains the text class. Any other type, including the
+        // layout's starting one, becomes the bare password variation.
+        if (pass_login.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+          pass_login.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
-          pass_login.setInputType(128);
+          pass_login.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         // Changing the input type can move the cursor, so it is put back after the last character.
         pass_login.setSelection(pass_login.getText().length());
