@@ -419,7 +419,7 @@ user = new User();
 					{
 					// A non-null response is the order number. It is stored on the order, in the
 					// local database and in storage, and passed to OrderPlaced.
-					String orderNumber=new String(response.toString());
+					String orderNumber=response;
 					 order.setOrderNumber(orderNumber);
 					 order.setStatus("confirmed");
 			         dbHelper.insertOrder(order);

@@ -96,15 +96,15 @@ public class MainFragment3 extends Fragment {
         conti_wrapper = (LinearLayout) view.findViewById(R.id.conti_wrapper);
         poultry_wrapper = (LinearLayout) view.findViewById(R.id.poultry_wrapper);
 
-        sandwich_indicator= (View) view.findViewById(R.id.sandwich_indicator);
-        rolls_indicator= (View) view.findViewById(R.id.rolls_indicator);
-        dessert_indicator= (View) view.findViewById(R.id.dessert_indicator);
-        drinks_indicator= (View) view.findViewById(R.id.drinks_indicator);
-        indian_indicator= (View) view.findViewById(R.id.indian_indicator);
-        chinese_indicator= (View) view.findViewById(R.id.chinese_indicator);
-        veg_indicator= (View) view.findViewById(R.id.vegLeaf_indicator);
-        conti_indicator= (View) view.findViewById(R.id.conti_indicator);
-        poultry_indicator= (View) view.findViewById(R.id.poultry_indicator);
+        sandwich_indicator= view.findViewById(R.id.sandwich_indicator);
+        rolls_indicator= view.findViewById(R.id.rolls_indicator);
+        dessert_indicator= view.findViewById(R.id.dessert_indicator);
+        drinks_indicator= view.findViewById(R.id.drinks_indicator);
+        indian_indicator= view.findViewById(R.id.indian_indicator);
+        chinese_indicator= view.findViewById(R.id.chinese_indicator);
+        veg_indicator= view.findViewById(R.id.vegLeaf_indicator);
+        conti_indicator= view.findViewById(R.id.conti_indicator);
+        poultry_indicator= view.findViewById(R.id.poultry_indicator);
 
         sandwich_text = (TextView) view.findViewById(R.id.sandwich_text);
         rolls_text = (TextView) view.findViewById(R.id.rolls_text);

@@ -128,7 +128,7 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.CustomViewHold
                     .build());
 
             AppEventsLogger logger = AppEventsLogger.newLogger(mActivity);
-            logger.logEvent("fb_mobile_add_to_cart", Integer.valueOf(meal.getPrice()).intValue());
+            logger.logEvent("fb_mobile_add_to_cart", meal.getPrice());
 
             CartService cart = CartService.getInstance(v.getContext());
             // Buttons are matched by reference to this holder's own views.

@@ -88,7 +88,7 @@ public class DBHelper extends SQLiteOpenHelper
 
 	public ArrayList<String> getAllNotifications()
 	{
-		ArrayList<String> array_list = new ArrayList();
+		ArrayList<String> array_list = new ArrayList<>();
 
 		SQLiteDatabase db = getReadableDatabase();
 		// Newest first, since the autoincrement _id grows with each insert.
@@ -106,7 +106,7 @@ public class DBHelper extends SQLiteOpenHelper
 
 	public ArrayList<Order> getAllOrders()
 	{
-		ArrayList<Order> array_list = new ArrayList();
+		ArrayList<Order> array_list = new ArrayList<>();
 
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor res = db.rawQuery("select * from orderList order by _id DESC", null);

@@ -56,7 +56,7 @@ public class NameFetch
 		{
 			String email = accounts[0].name;
 			String where = "data1 = ?";
-			ArrayList<String> what = new ArrayList();
+			ArrayList<String> what = new ArrayList<>();
 			what.add(email);
 			for (int i = 1; i < accounts.length; i++)
 			{

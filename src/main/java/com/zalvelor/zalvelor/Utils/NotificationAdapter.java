@@ -17,7 +17,7 @@ import java.util.List;
 
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.CustomViewHolder>
 {
-	List<String> mNotificationList = new ArrayList();
+	List<String> mNotificationList = new ArrayList<>();
 	Activity activity;
 
 	/**

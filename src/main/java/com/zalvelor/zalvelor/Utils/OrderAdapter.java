@@ -29,7 +29,7 @@ import org.solovyev.android.views.llm.LinearLayoutManager;
 public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CustomViewHolder>
 {
 	private static final String TAG = "order Adapter";
-	List<Order> mOrderList = new ArrayList();
+	List<Order> mOrderList = new ArrayList<>();
 	Activity activity;
 	CheckoutMealAdapter mAdapter;
 

@@ -6,9 +6,9 @@ package com.zalvelor.zalvelor.Utils;
  */
 public class PaymentTypeListener
 {
-	static Boolean cash = Boolean.valueOf(true);
-	static Boolean card = Boolean.valueOf(false);
-	static Boolean paytm = Boolean.valueOf(false);
+	static Boolean cash = true;
+	static Boolean card = false;
+	static Boolean paytm = false;
 
 	public static Boolean isCash()
 	{
@@ -27,22 +27,22 @@ public class PaymentTypeListener
 
 	public static void setCash()
 	{
-		cash = Boolean.valueOf(true);
-		card = Boolean.valueOf(false);
-		paytm = Boolean.valueOf(false);
+		cash = true;
+		card = false;
+		paytm = false;
 	}
 
 	public static void setCard()
 	{
-		card = Boolean.valueOf(true);
-		cash = Boolean.valueOf(false);
-		paytm = Boolean.valueOf(false);
+		card = true;
+		cash = false;
+		paytm = false;
 	}
 
 	public static void setPaytm()
 	{
-		paytm = Boolean.valueOf(true);
-		card = Boolean.valueOf(false);
-		cash = Boolean.valueOf(false);
+		paytm = true;
+		card = false;
+		cash = false;
 	}
 }

@@ -118,11 +118,10 @@ public class StorageUtils {
     }
 
     /**
-     * Reads the same key as getAllAddresses. The cast holds because the only non-null value
-     * assigned is an ArrayList.
+     * Reads the same key as getAllAddresses.
      */
     public static ArrayList<Address> getAddress(Activity activity) {
-        List<Address> addressList = null;
+        ArrayList<Address> addressList = null;
         SharedPreferences prefs = activity.getSharedPreferences("zalvelor", Context.MODE_PRIVATE);
         if (prefs.contains("addressList")) {
             Gson gson = new Gson();
@@ -131,7 +130,7 @@ public class StorageUtils {
             addressList = new ArrayList<>(list);
         }
         // Returns null, not an empty list, when no addresses are stored.
-        return (ArrayList<Address>) addressList;
+        return addressList;
     }
 
 
@@ -356,7 +355,7 @@ public class StorageUtils {
     }
 
     public static ArrayList<String> getCategories(Activity activity) {
-        List<String> json = null;
+        ArrayList<String> json = null;
         SharedPreferences prefs = activity.getSharedPreferences("zalvelor", Context.MODE_PRIVATE);
         if (prefs.contains(Constant.CATEGORIES)) {
             Gson gson = new Gson();
@@ -364,9 +363,8 @@ public class StorageUtils {
             List<String> list = Arrays.asList(arr);
             json = new ArrayList<>(list);
         }
-        // The cast holds because the only non-null value is the ArrayList built above. Returns
-        // null when categories were never saved.
-        return (ArrayList<String>) json;
+        // Returns null when categories were never saved.
+        return json;
     }
 
 
