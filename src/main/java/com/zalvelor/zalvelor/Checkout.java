@@ -314,8 +314,7 @@ user = new User();
           	user.setToken(getToken());
             	user.setAddress(mAddress);
                 user.setPhone(StorageUtils.getPhone(Checkout.this));
-                Order onlineOrder;
-                onlineOrder=new Order(mealList,CartService.getPayment()-discount+tax,user);
+                Order onlineOrder=new Order(mealList,CartService.getPayment()-discount+tax,user);
                 onlineOrder.setDiscount(discount);
                 onlineOrder.setTax(tax);
               if(appliedCoupon!=null)
@@ -357,8 +356,7 @@ user = new User();
 	 */
 	private String getToken() {
 		//Retrieve the token
-		String getToken = getApplicationContext().getSharedPreferences("zalvelor", MODE_PRIVATE).getString("token", null);
-		return getToken;
+		return getApplicationContext().getSharedPreferences("zalvelor", MODE_PRIVATE).getString("token", null);
 	
 }
 
@@ -374,7 +372,6 @@ user = new User();
 				.setCategory("Action")
 				.setAction("Place Order").build());
 		
-		CartService cartService = CartService.getInstance(null);
 		Log.i("Checkout",StorageUtils.getPhone(this));
 		final Order order =new Order(mealList,payment-discount+tax,user);
 		if(appliedCoupon!=null)
@@ -603,8 +600,7 @@ user = new User();
 				order.setOnlinePayment(true);
 				StorageUtils.saveCheckoutOrder(Checkout.this, order);
 				Log.i(TAG,"success for online payment");
-				Intent intent;
-				intent=new Intent(Checkout.this,InstaMojoActivity.class);
+				Intent intent=new Intent(Checkout.this,InstaMojoActivity.class);
 				// The order goes to the next screen both as a JSON extra and through saved
 				// storage.
 				intent.putExtra("com.zalvelor.onlinePaymentOrder", new Gson().toJson(order));

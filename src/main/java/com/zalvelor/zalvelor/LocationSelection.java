@@ -204,9 +204,7 @@ public class LocationSelection extends ActionBarActivity {
 
         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // The cart instance is obtained before the static clearCart call. The new locality
-                // is saved only after the cart is cleared.
-                CartService.getInstance(LocationSelection.this);
+                // The new locality is saved only after the cart is cleared.
                 CartService.clearCart();
                 StorageUtils.saveLocality(LocationSelection.this, mSelection.toString());
                 launchMain();
@@ -243,8 +241,6 @@ public class LocationSelection extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -85,7 +85,6 @@ public class PhoneVerificationActivity extends ActionBarActivity {
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (s.length() > 0) {}
             }
 
             @Override

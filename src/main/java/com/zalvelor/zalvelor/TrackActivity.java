@@ -152,7 +152,7 @@ public class TrackActivity extends ActionBarActivity implements OnMapReadyCallba
                             }
                         }
 
-                        mHandler.postDelayed(refresh,30000 );;
+                        mHandler.postDelayed(refresh,30000 );
                     }
 
                     @Override

@@ -226,8 +226,7 @@ public class MyGcmListenerService extends GcmListenerService {
                             if (meal.getCategories() != null)
                                 tempSet.addAll(meal.getCategories());
                         }
-                        ArrayList<String> mCategories;
-                        mCategories = new ArrayList<>(tempSet);
+                        ArrayList<String> mCategories = new ArrayList<>(tempSet);
                         sharedPreferences.edit().putString(Constant.CATEGORIES, new Gson().toJson(mCategories)).apply();
                     }
                 });

@@ -70,7 +70,7 @@ public class DBHelper extends SQLiteOpenHelper
 	public void deleteNotification(String notification)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
-		if (db.delete(TABLE_NOTIFICATIONS, "notification" + "=?", new String[] {notification}) > 0) {}
+		db.delete(TABLE_NOTIFICATIONS, "notification" + "=?", new String[] {notification});
 		Log.i("DBHElper", "deleteNotification ");
 		db.close();
 	}
