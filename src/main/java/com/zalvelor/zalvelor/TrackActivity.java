@@ -125,10 +125,10 @@ public class TrackActivity extends ActionBarActivity implements OnMapReadyCallba
         if(lat != null && lon != null) {
             // Coordinates arrive as strings. Text that is not a number throws
             // NumberFormatException here.
-            LatLng sydney = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
-             mMarker = mMap.addMarker(new MarkerOptions().position(sydney).title(mRidername).icon(BitmapDescriptorFactory.fromResource(R.drawable.location_copy)));
+            LatLng riderPosition = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
+             mMarker = mMap.addMarker(new MarkerOptions().position(riderPosition).title(mRidername).icon(BitmapDescriptorFactory.fromResource(R.drawable.location_copy)));
             // Zoom 14 is used for both the first and the later-created marker.
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 14));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(riderPosition, 14));
         }
         final ApiService apiService = ZalvelorService.getInstance(TrackActivity.this);
         // Each run makes one request. Its response, or its failure, schedules the next run, 30000 ms
@@ -146,9 +146,9 @@ public class TrackActivity extends ActionBarActivity implements OnMapReadyCallba
                             if (mMarker != null)
                                 mMarker.setPosition(new LatLng(Double.parseDouble(r.getLat()), Double.parseDouble(r.getLon())));
                             else {
-                                LatLng sydney = new LatLng(Double.parseDouble(r.getLat()),Double.parseDouble(r.getLon()));
-                                mMarker = mMap.addMarker(new MarkerOptions().position(sydney).title(mRidername).icon(BitmapDescriptorFactory.fromResource(R.drawable.location_copy)));
-                                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 14));
+                                LatLng riderPosition = new LatLng(Double.parseDouble(r.getLat()),Double.parseDouble(r.getLon()));
+                                mMarker = mMap.addMarker(new MarkerOptions().position(riderPosition).title(mRidername).icon(BitmapDescriptorFactory.fromResource(R.drawable.location_copy)));
+                                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(riderPosition, 14));
                             }
                         }
 
