@@ -179,9 +179,9 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.CustomViewHold
      * The activity's application must be an AnalyticsApplication, because onMeal casts it. The
      * activity also hosts the snackbar and cart views.
      */
-    public MealAdapter(Context context, List<Meal> feedItemList, Activity activity) {
+    public MealAdapter(Context context, List<Meal> mealList, Activity activity) {
         this.mContext = context;
-        this.mMealList = feedItemList;
+        this.mMealList = mealList;
         this.mCart = CartService.getInstance(context);
         this.mActivity = activity;
     }

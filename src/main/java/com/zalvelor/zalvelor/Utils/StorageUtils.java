@@ -91,10 +91,10 @@ public class StorageUtils {
         return new ArrayList<>(mealList);
     }
 
-    public static void saveLocalityList(Activity activity, List<String> meals) {
+    public static void saveLocalityList(Activity activity, List<String> localities) {
         SharedPreferences prefs = activity.getSharedPreferences("zalvelor", Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        prefs.edit().putString("localityList", gson.toJson(meals)).apply();
+        prefs.edit().putString("localityList", gson.toJson(localities)).apply();
     }
 
     public static List<String> getLocalityList(Activity activity) {
@@ -111,10 +111,10 @@ public class StorageUtils {
         return localityList;
     }
 
-    public static void saveAddress(Activity activity, List<Address> meals) {
+    public static void saveAddress(Activity activity, List<Address> addresses) {
         SharedPreferences prefs = activity.getSharedPreferences("zalvelor", Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        prefs.edit().putString("addressList", gson.toJson(meals)).apply();
+        prefs.edit().putString("addressList", gson.toJson(addresses)).apply();
     }
 
     /**
@@ -135,42 +135,42 @@ public class StorageUtils {
 
 
     public static List<Address> getAllAddresses(Activity activity) {
-        List<Address> favoritesList = null;
+        List<Address> addressList = null;
         SharedPreferences prefs = activity.getSharedPreferences("zalvelor", Context.MODE_PRIVATE);
         if (prefs.contains("addressList")) {
             Gson gson = new Gson();
             Address[] json = gson.fromJson(prefs.getString("addressList", null), Address[].class);
             List<Address> list = Arrays.asList(json);
-            favoritesList = new ArrayList<>(list);
+            addressList = new ArrayList<>(list);
         }
-        return favoritesList;
+        return addressList;
     }
 
-    public static void addAddress(Activity activity, Address shop) {
+    public static void addAddress(Activity activity, Address address) {
         // A null result means nothing is stored yet, so the first address starts a new list.
-        List<Address> favorites = getAllAddresses(activity);
+        List<Address> addresses = getAllAddresses(activity);
 
-        if (favorites == null)
-            favorites = new ArrayList<>();
+        if (addresses == null)
+            addresses = new ArrayList<>();
 
         // Appends without checking for duplicates. The whole list is reserialized and rewritten on
         // every add.
-        favorites.add(shop);
-        saveAddress(activity, favorites);
+        addresses.add(address);
+        saveAddress(activity, addresses);
     }
 
-    public static void deleteAddress(Activity activity, int shop) {
-        List<Address> favorites = getAllAddresses(activity);
+    public static void deleteAddress(Activity activity, int position) {
+        List<Address> addresses = getAllAddresses(activity);
         // This removes by position because the argument is an int, not an Address. It must be in
         // 0..size-1, and at least one address must already be stored, since getAllAddresses
         // returns null otherwise.
-        favorites.remove(shop);
+        addresses.remove(position);
         // Removing the last entry deletes the key instead of storing "[]". Later reads therefore
         // return null, not an empty list.
-        if (favorites.size() == 0)
+        if (addresses.size() == 0)
             clearAddresses(activity);
         else
-            saveAddress(activity, favorites);
+            saveAddress(activity, addresses);
     }
 
 
@@ -289,10 +289,10 @@ public class StorageUtils {
         return user;
     }
 
-    public static void saveCheckoutOrder(Activity activity, Order user) {
+    public static void saveCheckoutOrder(Activity activity, Order order) {
         SharedPreferences prefs = activity.getSharedPreferences("zalvelor", Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        prefs.edit().putString("checkoutorder", gson.toJson(user)).apply();
+        prefs.edit().putString("checkoutorder", gson.toJson(order)).apply();
     }
 
     public static Order getCheckoutOrder(Activity activity) {
